@@ -18,8 +18,8 @@ import org.apache.http.entity.mime.content.StringBody;
 
 public class HttpWork {
 
-	/** 正式地址 */
-	public final static String httpUrl = "http://appapi.example:88";
+	/** 正式地址；系统属性 marry.api.url 可指向本机的替身服务器 */
+	public final static String httpUrl = System.getProperty("marry.api.url", "http://appapi.example:88");
    
 	/** 类的单例 */
 	private static HttpWork httpWork = null;
