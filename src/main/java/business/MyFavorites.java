@@ -69,15 +69,13 @@ public class MyFavorites extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(data != null){
-			// Request 10 returns with isFavorite 0 when the item was unfavourited, and the item is
-			// then removed by its list position. A missing position extra is -1, which would
-			// throw.
+			// Request 10 returns with isFavorite 0 when the item was unfavourited. The page's
+			// FAVORITES_ACTION broadcast may already have removed its row, so the list is loaded
+			// again rather than removed by position a second time.
 			if(requestCode == 10){
 				int isFavorite = data.getIntExtra("isFavorite", -1);
 				if(isFavorite == 0){
-					int position = data.getIntExtra("position", -1);
-					mAdapter.HotelList.remove(position);
-					mAdapter.notifyDataSetChanged();
+					initData();
 				}
 			}
 		}

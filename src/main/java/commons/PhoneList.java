@@ -35,9 +35,10 @@ public class PhoneList extends BaseActivity {
 	private String titleStr = "选择联系人";
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// 100 is the only message sent, posted once the contact load thread has assigned
-			// mContactsList.
+			// 100 is the only message sent, posted by the contact load thread with the loaded list,
+			// which is swapped in here on the main thread.
 			if (msg.what == 100) {
+				mContactsList = (ArrayList<PhoneItem>) msg.obj;
 				// An empty result keeps the progress replaced by the empty view instead of showing
 				// a blank list.
 				if (mContactsList.size() > 0) {
@@ -95,13 +96,10 @@ public class PhoneList extends BaseActivity {
 		showProgress();
 		new Thread() {
 			public void run() {
-				// Runs off the main thread; the list is swapped in whole and the adapter is only
-				// told on the main thread via message 100.
+				// Runs off the main thread; the list is handed whole to the main thread via message
+				// 100, where the adapter reads it.
 				ContactsInfor mContactsInfor = new ContactsInfor(PhoneList.this);
-				// Replaces the list reference rather than filling it, so the adapter must read
-				// mContactsList on every call, not keep a copy.
-				mContactsList = mContactsInfor.getContact();
-				mHandler.sendEmptyMessage(100);
+				mHandler.obtainMessage(100, mContactsInfor.getContact()).sendToTarget();
 			};
 		}.start();
 	}

@@ -120,6 +120,7 @@ public class CalendarTableCellProvider {
 			tvCellGregorian.setTextColor(_Resources.getColor(R.color.color_calendar_outrange));
 			tvCellLunar.setTextColor(_Resources.getColor(R.color.color_calendar_outrange));
 			_ContentView.setClickable(false);		//使超出范围的日期不能被点击
+			_ContentView.setFocusable(false);		// a focused cell counts as picked
 		}else if(_IsFestival) {
 			tvCellLunar.setTextColor(_Resources.getColor(R.color.color_calendar_festival));	//节假日颜色
 		}else if(_IsSolarTerm)

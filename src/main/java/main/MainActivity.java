@@ -92,6 +92,7 @@ public class MainActivity extends BaseFragmentActivity {
 			if (action.equals(Value.ACTION_CHANGE_CITY) 
 					&& intent.hasExtra("KEY_SELECTED_CITY")) {
 				CityItem cityItem = (CityItem) intent.getSerializableExtra("KEY_SELECTED_CITY");
+				Value.SelectedCity = cityItem;
 				if (mainFragment != null){
 					mainFragment.setSelectCity(cityItem.city_name);
 					LinearLayout rec_linear = (LinearLayout) mainFragment.getView().findViewById(R.id.rec_linear);

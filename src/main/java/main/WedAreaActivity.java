@@ -200,14 +200,14 @@ public class WedAreaActivity extends BaseActivity implements OnClickListener {
 		Message _Msg = new Message();
 		if (Value.CityListSrc != null && Value.CityListSrc.size() > 0) {
 			// An exact name match wins and ends the loop. If there is no match, the fallback is
-			// the last "北京" entry seen. If neither is found, mLocationCity keeps its earlier value
+			// the last "北京" entry seen. If neither is found, Value.LocationCity keeps its earlier value
 			// and success is still reported.
 			for (CityItem pCityItem : Value.CityListSrc) {
 				if (pCityItem.city_name.equals(pCity)) {
-					mLocationCity = pCityItem;
+					Value.LocationCity = pCityItem;
 					break;
 				} else if (pCityItem.city_name.equals("北京")) {
-					mLocationCity = pCityItem;
+					Value.LocationCity = pCityItem;
 				}
 			}
 			_Msg.what = GET_LOCATION_CITY_SUCCESS;

@@ -113,6 +113,17 @@ public class WedCareItemActivity extends BaseActivity implements View.OnClickLis
         viewHotel = (WedCareItemView)findViewById(R.id.wedCareItem_hotel);
         viewPhoto = (WedCareItemView)findViewById(R.id.wedCareItem_photo);
         viewService = (WedCareItemView)findViewById(R.id.wedCareItem_service);
+        for (final WedCareItemView pItemView : new WedCareItemView[]{viewHotel, viewPhoto, viewService})
+        {
+            pItemView.setOnItemClickListener(new WedCareItemView.OnItemClickListener()
+            {
+                @Override
+                public void onItemClikc()
+                {
+                    dealAllUnChecked(pItemView);
+                }
+            });
+        }
         viewTabs = (CustomTabsView)findViewById(R.id.xlktabs_wedding_budget);
         viewTotalBudgetNum = (RichStyleEditText)findViewById(R.id.xlkedt_wedding_budget);
         viewTotalBudgetType = (RichStyleEditText)findViewById(R.id.xlkedt_wedding_type);
@@ -319,7 +330,10 @@ public class WedCareItemActivity extends BaseActivity implements View.OnClickLis
                         // A located city is applied only when no city was restored from saved
                         // data.
                         if (mShowLocCity)
+                        {
+                            Value.SelectedCity = Value.LocationCity;
                             getBudgetAndPercent(false, Value.LocationCity);
+                        }
                         break;
                     case GET_LOCATION_CITY_FAILURE:
                         Toast.makeText(

@@ -1,0 +1,8 @@
+package Interface;
+
+/**
+ * ViewPager页面选中回调.
+ */
+public interface ViewPagerSelected {
+	void BeSelected(int position);
+}
