@@ -302,8 +302,8 @@ public class PromoBrandFrag extends BaseFragment {
 							mList.addAll(mListDress);
 							mAdapter.setList((ArrayList<PromoBrand>) mList.clone());
 
-							// After a reload the count is set to the full list size.
-							mTotalSelect = mList.size();
+							// The reloaded rows are all unselected, so the count starts again from none.
+							mTotalSelect = 0;
 							mHandler.sendEmptyMessage(100);
 						}else {
 							mHandler.sendEmptyMessage(200);

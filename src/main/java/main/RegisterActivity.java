@@ -329,6 +329,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			myProgress.setText("数据加载中……");
 			new Thread() {
 				public void run() {
+					// 预算在请求中以分为单位，保存的记录仍为元（再次发送时不会重复乘以100）
+					Map<String, Object> _Record = new HashMap<String, Object>(mUserCoditionMap.map);
 					if (mUserCoditionMap.map.containsKey("wed_dress")) {
 						mUserCoditionMap.map.put("wed_dress", mUserCoditionMap.map.get("wed_dress") + "00");
 					}
@@ -347,6 +349,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					mUserCoditionMap.map.put("gender", mGender);
 					mUserCoditionMap.map.put("is_commit", mIsCommit);
 					String _ReqJson = mGson.toJson(mUserCoditionMap.map);
+					mUserCoditionMap.map = _Record;
 					MyLog.i(TAG, "_ReqStr>>" + _ReqJson);
 					String _ResultJson = mHttpWork.registerAndBudget(_ReqJson);
 					MyLog.i(TAG, "_ResultStr>>" + _ResultJson);

@@ -50,7 +50,7 @@ public class DownLoad {
 		mFilePath = Environment.getExternalStorageDirectory().getPath() + "/baiheMarry" + "/download" + "/";// 默认下载地址;
 		File file = new File(mFilePath);
 		if (!file.exists()) {// 生成文件夹
-			file.mkdir();
+			file.mkdirs();
 		}
 	}
 

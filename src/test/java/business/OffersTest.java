@@ -156,6 +156,15 @@ public class OffersTest {
 		web = next(main);
 		assertTrue(web.getStringExtra("show_url").endsWith("/page/shop/1101"));
 		assertEquals("商家详情", web.getStringExtra("title"));
+
+		// A sync broadcast reloads the stores; choosing one then counts one.
+		final PromoBrandFrag brand = page(main, 0);
+		app.sendBroadcast(new Intent("ACTION_SYNC_COOKIES_FAVORITE"));
+		shadowOf(Looper.getMainLooper()).idle();
+		await(() -> !brand.getLoadingView().isShowing());
+		assertEquals(5, list.getAdapter().getCount() - 1);
+		row(list, 1).findViewById(R.id.layout_item_detail).performClick();
+		assertEquals("立即领取(1)", get.getText().toString());
 	}
 
 	/** Job 3: coupons come 20 a page; pull-up loads the rest until the server has none; a row opens its pages. */

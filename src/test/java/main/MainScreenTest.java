@@ -283,6 +283,7 @@ public class MainScreenTest {
 		HotelItem item = main.recView.fragment_1.mAdapter.getItem(0);
 		assertEquals(item.sname, text(row, R.id.title));
 		assertTrue(text(row, R.id.price).startsWith("现价：¥"));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.star_progress).getVisibility());
 		row.findViewById(R.id.item_view).performClick();
 		Intent shop = next(main);
 		assertEquals(ShopPageWebView.class.getName(), shop.getComponent().getClassName());
@@ -293,6 +294,15 @@ public class MainScreenTest {
 
 		row.findViewById(R.id.order).performClick();
 		assertEquals("tel:" + item.phoneNumber, next(main).getDataString());
+
+		// A registered user's heart goes to the server.
+		String uid = SystemUtils.ParseJson(ApiStub.post("register_and_assign_budget",
+				"{\"register_phone\":\"13800000021\",\"gender\":\"F\",\"is_commit\":\"1\"}"), "uid");
+		PreferencesData.setUid(app, uid);
+		final HotelItem hotel = main.recView.fragment_0.mAdapter.getItem(0);
+		hotelRow.findViewById(R.id.favorite_linear).performClick();
+		await(() -> hotel.isFavorite == 1);
+		assertTrue(ApiStub.post("get_favorite_shop_list", "{\"uid\":\"" + uid + "\"}").contains("\"sid\":\"" + hotel.sid + "\""));
 	}
 
 	/** The rule of job 3: the pages follow the plan's kinds; no match offers to re-select the plan. */

@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,17 +56,20 @@ public class WedDateActivityTest {
 		ApiStub.start();
 	}
 
-	@Before
-	public void openWithASavedDate() {
-		// the record saved by an earlier run of the wizard holds 10 May 2030
-		BizData.setUserSelectedInfo(RuntimeEnvironment.getApplication(),
-				"{\"wed_date\":[" + seconds(2030, 5, 10) + "]}");
+	/** Opens the step as the wizard does, over a saved record. */
+	private void open(String savedRecord) {
+		BizData.setUserSelectedInfo(RuntimeEnvironment.getApplication(), savedRecord);
 		UserConditionMap condition = new UserConditionMap();
 		condition.map.put("KEY_IS_HAVE_HOTEL", Boolean.TRUE);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WedDateActivity.class);
 		intent.putExtra("UserCondition", condition);
 		mActivity = Robolectric.buildActivity(WedDateActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The record saved by an earlier run of the wizard holds 10 May 2030. */
+	private void openWithASavedDate() {
+		open("{\"wed_date\":[" + seconds(2030, 5, 10) + "]}");
 	}
 
 	private String title() {
@@ -119,6 +121,7 @@ public class WedDateActivityTest {
 
 	@Test
 	public void picksFourDatesAndGoesOnToTheAreaStep() {
+		openWithASavedDate();
 		assertEquals("2030年05月", title());
 		assertEquals("1/5", ((TextView) mActivity.findViewById(R.id.tv_content)).getText().toString());
 		assertEquals("2030年05月10日", slot(R.id.view_selected_one));
@@ -151,7 +154,17 @@ public class WedDateActivityTest {
 	}
 
 	@Test
+	public void nothingIsPickedBeforeADayIsTapped() {
+		open("");
+		assertEquals(Arrays.asList(null, null, null, null), Arrays.asList(slots()));
+		assertFalse(mActivity.findViewById(R.id.btn_next).isClickable());
+		click(R.id.iv_right_arrow);
+		assertEquals(Arrays.asList(null, null, null, null), Arrays.asList(slots()));
+	}
+
+	@Test
 	public void theTitlesPickerAndTheArrowsTurnThePages() {
+		openWithASavedDate();
 		click(R.id.tv_current_date);
 		Dialog picker = ShadowDialog.getLatestDialog();
 		assertTrue(picker.isShowing());
@@ -179,6 +192,7 @@ public class WedDateActivityTest {
 
 	@Test
 	public void datesMoreThanTwoNeighbouringMonthsApartAreRefused() {
+		openWithASavedDate();
 		click(R.id.iv_right_arrow);
 		assertEquals("2030年06月", title());
 		pick(2030, 6, 3);

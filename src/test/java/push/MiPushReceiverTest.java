@@ -64,7 +64,7 @@ public class MiPushReceiverTest {
 	public void registrationAtStartBindsThePushIdWithTheSavedCity() throws Exception {
 		ApiStub.reset();
 		Application app = RuntimeEnvironment.getApplication();
-		BizData.setUserSelectedInfo(app, "{\"city_code\":\"110100\",\"city_detail_code\":\"110105\",\"table_num\":\"20\"}");
+		BizData.setUserSelectedInfo(app, "{\"city_code\":\"101\",\"city_detail_code\":\"10101\",\"table_num\":\"20\"}");
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < 500 && pushBindings().isEmpty(); i++) {
 			Thread.sleep(10);
@@ -72,8 +72,8 @@ public class MiPushReceiverTest {
 
 		String bound = String.valueOf(pushBindings().values().iterator().next());
 		assertEquals(registeredId(app), SystemUtils.ParseJson(bound, "reg_id"));
-		assertEquals("110100", SystemUtils.ParseJson(bound, "city_code"));
-		assertEquals("110105", SystemUtils.ParseJson(bound, "city_detail_code"));
+		assertEquals("101", SystemUtils.ParseJson(bound, "city_code"));
+		assertEquals("10101", SystemUtils.ParseJson(bound, "city_detail_code"));
 		assertEquals("android", SystemUtils.ParseJson(bound, "phone_os"));
 	}
 

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +27,16 @@ import xlk.marry.business.R;
 @RunWith(RobolectricTestRunner.class)
 public class MallListTest {
 
+	/** Lets the main looper run a few frames (layout passes). */
+	private static void frames() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
 	/** Pull-up at the list's end: the footer, scrolled into view, tapped. */
 	private static void loadNextPage(MallList list) throws Exception {
 		ListView view = listView(list);
 		view.setSelection(view.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		frames();
 		view.findViewById(R.id.xlistview_footer_content).performClick();
 	}
 
@@ -38,15 +44,13 @@ public class MallListTest {
 	private static void pullDown(MallList list) {
 		ListView view = listView(list);
 		view.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
+		frames();
 		long t = SystemClock.uptimeMillis();
-		int[] ys = { 100, 200, 300, 400 };
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-		for (int y : ys) {
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 150; y <= 400; y += 50) {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
-		System.out.println("DBG first=" + view.getFirstVisiblePosition() + " h=" + view.getChildAt(0).getHeight()+" hint="+text(view, R.id.xlistview_header_hint_textview) + " t=" + System.currentTimeMillis());
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, ys[3], 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
 	/** The app's thread has handed its page to the main looper (which has not run it yet). */
@@ -62,15 +66,16 @@ public class MallListTest {
 	@Test
 	public void photoListPagesAndRowOpensShopPage() throws Exception {
 		saveRecord("101", null);
-		System.out.println("DBG start " + System.currentTimeMillis());
 		final MallList list = open(1, null);
-		System.out.println("DBG open " + System.currentTimeMillis());
 		assertEquals(100, adapter(list).getCount());
 
 		loadNextPage(list);
 		assertEquals("正在加载第2页数据…", text(listView(list), R.id.xlistview_footer_hint_textview));
-		// the frame after the tap lays the list out while the page is on its way
+		// the user scrolls back up while the page is on its way
 		awaitPageHandedOver(list);
+		System.out.println("DBG before first=" + listView(list).getFirstVisiblePosition() + " children=" + listView(list).getChildCount() + " adapter=" + listView(list).getAdapter().getCount());
+		listView(list).scrollListBy(-300);
+		System.out.println("DBG after first=" + listView(list).getFirstVisiblePosition() + " children=" + listView(list).getChildCount());
 		until(() -> adapter(list).getCount() == 3);
 
 		loadNextPage(list);

@@ -1,11 +1,12 @@
 package view;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.SectionIndexer;
 
@@ -48,25 +49,22 @@ public class IndexableListViewTest {
 		IndexableListView list = new IndexableListView(activity, null);
 		list.setAdapter(new Letters(activity));
 		list.setFastScrollEnabled(false);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 600);
+		activity.setContentView(list);
+		shadowOf(Looper.getMainLooper()).idle();
+		int right = list.getWidth() - 5;
+		// the bar is the right edge; "C" is the last third of its height
+		float y = list.getHeight() * 5 / 6;
 
 		long t = SystemClock.uptimeMillis();
-		// the bar is the right edge; "C" is the last third of its height
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 470, 550, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 470, 550, 0));
-		list.layout(0, 0, 480, 600);
-		System.out.println("DBG first=" + list.getFirstVisiblePosition() + " w=" + list.getWidth() + " count=" + list.getChildCount());
-		list.setSelection(40);
-		list.layout(0, 0, 480, 600);
-		System.out.println("DBG2 first=" + list.getFirstVisiblePosition());
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, right, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, right, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(40, list.getFirstVisiblePosition());
 
 		// a touch on the rows themselves does not jump
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 100, 0));
-		list.layout(0, 0, 480, 600);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(40, list.getFirstVisiblePosition());
 	}
 }
