@@ -68,17 +68,8 @@ public class MyFavorites extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(data != null){
-			// Request 10 returns with isFavorite 0 when the item was unfavourited. The page's
-			// FAVORITES_ACTION broadcast may already have removed its row, so the list is loaded
-			// again rather than removed by position a second time.
-			if(requestCode == 10){
-				int isFavorite = data.getIntExtra("isFavorite", -1);
-				if(isFavorite == 0){
-					initData();
-				}
-			}
-		}
+		// Request 10 returns with isFavorite 0 when the item was unfavourited; the page's
+		// FAVORITES_ACTION broadcast has already taken its row off the list (see the receiver).
 	}
 	
 	
@@ -155,10 +146,15 @@ public class MyFavorites extends BaseActivity {
 				int isFavorite = intent.getIntExtra("isFavorite", -1);  //0代表取消收藏
 				// Any value other than 1, including a missing extra (-1), is treated as an
 				// unfavourite. Matching is by sid when both sids are non-empty, otherwise by gid,
-				// and only the first match is removed.
+				// and only the first match is removed. A shop that is not a hotel (item_type 2) is
+				// broadcast with neither, so the list is loaded again.
 				if(isFavorite != 1){
 					String sid = intent.getStringExtra("sid");
 					String gid = intent.getStringExtra("gid");
+					if(TextUtils.isEmpty(sid) && TextUtils.isEmpty(gid)){
+						initData();
+						return;
+					}
 					for(int i=0;i<mAdapter.getList().size();i++){
 						HotelItem item = (HotelItem)mAdapter.getList().get(i);
 						if(!TextUtils.isEmpty(sid) && !TextUtils.isEmpty(item.sid)){

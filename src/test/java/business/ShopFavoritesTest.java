@@ -210,18 +210,24 @@ public class ShopFavoritesTest {
 		register();
 		favourite("sid", "1001");
 		favourite("gid", "6001");
+		favourite("sid", "1101");
 		final MyFavorites fav = openFavorites();
 		ListView list = (ListView) fav.findViewById(R.id.wed_listView);
-		row(list, 1).findViewById(R.id.favorite_linear).performClick();
+		row(list, 2).findViewById(R.id.favorite_linear).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_cancel).performClick();
-		assertEquals(2, rows(fav));
+		assertEquals(3, rows(fav));
 
-		row(list, 1).findViewById(R.id.favorite_linear).performClick();
+		row(list, 2).findViewById(R.id.favorite_linear).performClick();
 		assertEquals("确定要取消收藏吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
-		await(() -> rows(fav) == 1);
-		assertEquals("6001", ((HotelItem) list.getAdapter().getItem(0)).gid);
+		await(() -> rows(fav) == 2);
 		assertFalse(favourites().contains("\"hotel_type\":1"));
+
+		// A photo studio (item_type 2) is broadcast without sid or gid: the list is loaded again.
+		row(list, 0).findViewById(R.id.favorite_linear).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+		await(() -> rows(fav) == 1 && !fav.isShowing());
+		assertEquals("6001", ((HotelItem) list.getAdapter().getItem(0)).gid);
 	}
 
 	/** Job 3, not registered: the local list is shown, and with none it says so. */

@@ -37,9 +37,9 @@ import xlk.marry.business.R;
 @RunWith(RobolectricTestRunner.class)
 public class SelectPhotoTest {
 
-	/** The device's images: {_ID, DATE_ADDED, BUCKET_ID, bucket name}. */
+	/** The device's images, newest first: {_ID, DATE_ADDED, BUCKET_ID}; and the buckets' names. */
 	public static class Media extends ContentProvider {
-		static long[][] images = { { 11, 100, 1 }, { 12, 300, 1 }, { 13, 200, 1 }, { 21, 50, 2 } };
+		static long[][] images = { { 12, 300, 1 }, { 13, 200, 1 }, { 11, 100, 1 }, { 21, 50, 2 } };
 		static String[] bucketNames = { "", "Camera", "Screenshots" };
 
 		@Override
@@ -55,8 +55,7 @@ public class SelectPhotoTest {
 				return cursor;
 			}
 			long bucket = Long.parseLong(args != null ? args[0] : selection.substring(selection.indexOf('=') + 1).trim());
-			long[][] newestFirst = { images[1], images[2], images[0], images[3] };
-			for (long[] image : newestFirst) {
+			for (long[] image : images) {
 				if (image[2] == bucket) {
 					MatrixCursor.RowBuilder row = cursor.newRow();
 					for (String column : projection) {
@@ -70,30 +69,12 @@ public class SelectPhotoTest {
 			return cursor;
 		}
 
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		// The rest of a provider, unused here.
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	private static <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {

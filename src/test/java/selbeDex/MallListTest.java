@@ -35,8 +35,9 @@ public class MallListTest {
 	/** Pull-up at the list's end: the footer, scrolled into view, tapped. */
 	private static void loadNextPage(MallList list) throws Exception {
 		ListView view = listView(list);
-		view.setSelection(view.getCount() - 1);
+		view.setSelection(view.getCount() - 2);
 		frames();
+		System.out.println("DBG sel first=" + view.getFirstVisiblePosition());
 		view.findViewById(R.id.xlistview_footer_content).performClick();
 	}
 
@@ -73,6 +74,7 @@ public class MallListTest {
 		assertEquals("正在加载第2页数据…", text(listView(list), R.id.xlistview_footer_hint_textview));
 		// the user scrolls back up while the page is on its way
 		awaitPageHandedOver(list);
+		for (int i = 0; i < listView(list).getChildCount(); i++) System.out.println("DBG child " + listView(list).getChildAt(i).getClass().getSimpleName() + " h=" + listView(list).getChildAt(i).getHeight());
 		System.out.println("DBG before first=" + listView(list).getFirstVisiblePosition() + " children=" + listView(list).getChildCount() + " adapter=" + listView(list).getAdapter().getCount());
 		listView(list).scrollListBy(-300);
 		System.out.println("DBG after first=" + listView(list).getFirstVisiblePosition() + " children=" + listView(list).getChildCount());

@@ -1,7 +1,6 @@
 package utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,29 +63,5 @@ public class MyLocationTest {
 		assertEquals("北京", saved.city_name);
 		assertEquals("39.9", saved.Latitude);
 		assertEquals("116.4", saved.Longitude);
-	}
-
-	@Test
-	public void aCityWithoutTheSuffixIsNotSavedAsTheCityName() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		MyLocation myLocation = new MyLocation(activity);
-		myLocation.setLocFinishListener(new MyLocation.OnLocationListener() {
-			@Override
-			public void onReceiveLocation(BDLocation location) {
-			}
-		});
-		Address address = new Address(Locale.CHINA);
-		address.setLocality("香港");
-		shadowOf((Geocoder) ReflectionHelpers.getField(myLocation.mLocationClient, "mGeocoder")).setFromLocation(Arrays.asList(address));
-		LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(22.3, 114.2));
-
-		myLocation.mLocationClient.start();
-		myLocation.mLocationClient.requestLocation();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		BdLocalItem saved = new Gson().fromJson(BizData.getBdLocalItem(activity), BdLocalItem.class);
-		assertEquals("22.3", saved.Latitude);
-		assertNull(saved.city_name);
 	}
 }

@@ -15,6 +15,7 @@ import commons.CrashHandler;
 import commons.PreferencesData;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -101,12 +102,12 @@ public class StartAppTongjiTest {
 		assertTrue(PreferencesData.getCrash(app));
 
 		startApp();
-		assertEquals(java.util.Arrays.asList("AppStart", "AppCrash"), events());
+		assertEquals(Arrays.asList("AppStart", "AppCrash"), events());
 		assertFalse(PreferencesData.getCrash(app));
 		assertEquals(1, starts().size());
 
 		ShadowLog.clear();
 		startApp();
-		assertEquals(java.util.Arrays.asList("AppStart"), events());
+		assertEquals(Arrays.asList("AppStart"), events());
 	}
 }
