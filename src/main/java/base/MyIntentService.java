@@ -10,6 +10,7 @@ import android.os.Message;
 
 import commons.MyLog;
 import commons.SystemUtils;
+import commons.Value;
 
 import java.io.IOException;
 
@@ -102,11 +103,12 @@ public class MyIntentService extends IntentService {
             };
             String url = intent.getExtras().getString("url");
             try {
-                // An IOException is only printed, so no 502 message is sent and the service stops
-                // only when the queue is empty.
+                // An IOException sends no 502 message; the service stops once the queue is empty,
+                // and the flag is cleared so that the update can be offered again.
                 downLoad.downFile(url, downloadProgress);
             } catch (IOException e) {
                 e.printStackTrace();
+                Value.isDownLoading = false;
             }
         }
     }

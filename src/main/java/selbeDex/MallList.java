@@ -361,7 +361,6 @@ public class MallList extends BaseActivity implements XListView.IXListViewListen
 						String listStr = SystemUtils.ParseJson(result, "list");
 						// Each response replaces the whole list, so paging shows one page at a
 						// time rather than appending.
-						mAdapter.MallList.clear();
 						try {
 							tempMallList = gson.fromJson(listStr, 
 									new TypeToken<ArrayList<MallItem>>(){}.getType());
@@ -427,7 +426,12 @@ public class MallList extends BaseActivity implements XListView.IXListViewListen
 				
 				switch (msg.what) {
 				case 100:
-					if (!haveData) {
+					if (!haveData && last_page > 1) {
+						// An empty page after a full one: the page shown was the last.
+						last_page--;
+						haveMoreData = false;
+						onLoadMore();
+					}else if (!haveData) {
 						showEmptyView(getString(R.string.search_no_data));
 					}else {
 						removeProgress();

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import apistub.ApiStub;
 
+import base.AppThreads;
+
 import bean.CheapItem;
 
 import commons.PreferencesData;
@@ -28,6 +30,7 @@ import java.time.Duration;
 
 import main.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,10 +88,15 @@ public class OffersTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	@After
+	public void drain() throws Exception {
+		AppThreads.drain();
+	}
+
 	/** Job 1: Beijing has brand stores, so three pages; the "latest" shortcut opens the third. */
 	@Test
 	public void offersTabWithBrandPageOpensAskedPage() throws Exception {
-		MainActivity main = offers("101", R.id.new_cheap);
+		MainActivity main = offers("110000", R.id.new_cheap);
 		assertEquals(3, main.view_pager_cheap.getAdapter().getCount());
 		assertEquals(2, main.view_pager_cheap.getCurrentItem());
 		View tabs = main.findViewById(R.id.cheap_title_linear);
@@ -103,7 +111,7 @@ public class OffersTest {
 	/** No brand page: the tab goes, the pages shift down by one and the tabs still follow them. */
 	@Test
 	public void noBrandPageLeavesTwoPages() throws Exception {
-		MainActivity main = offers("103", R.id.business_cheap);
+		MainActivity main = offers("510100", R.id.business_cheap);
 		assertEquals(2, main.view_pager_cheap.getAdapter().getCount());
 		assertEquals(0, main.view_pager_cheap.getCurrentItem());
 		View tabs = main.findViewById(R.id.cheap_title_linear);
@@ -118,7 +126,7 @@ public class OffersTest {
 	/** Job 2: brand stores, choosing some, all or none, the "get" button, the kind picker and a store's page. */
 	@Test
 	public void brandPromotionsSelectAndGet() throws Exception {
-		MainActivity main = offers("101", R.id.brand_cheap);
+		MainActivity main = offers("110000", R.id.brand_cheap);
 		View frag = ((PromoBrandFrag) page(main, 0)).getView();
 		final ListView list = (ListView) frag.findViewById(R.id.lv_promotion);
 		await(() -> list.getAdapter() != null);
@@ -145,12 +153,20 @@ public class OffersTest {
 		all.performClick();
 		assertEquals("立即领取", get.getText().toString());
 
-		// The picker is offered for city 110000 only; the stand-in's Beijing is 101.
-		assertEquals(View.GONE, frag.findViewById(R.id.xlkedt_promo_kinds).getVisibility());
-		frag.findViewById(R.id.xlkedt_promo_kinds).performClick();
-		ListView kinds = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.my_list_view);
-		kinds.performItemClick(null, 1, 1);
+		// Beijing (110000) has the kind picker: service stores only, then dress stores only.
+		view.RichStyleEditText picker = (view.RichStyleEditText) frag.findViewById(R.id.xlkedt_promo_kinds);
+		assertEquals(View.VISIBLE, picker.getVisibility());
+		assertEquals("全部分类", picker.getEditText().getText().toString());
+		picker.getEditText().performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.my_list_view)).performItemClick(null, 2, 2);
+		assertEquals(3, list.getAdapter().getCount() - 1);
+		assertEquals("婚庆服务", picker.getEditText().getText().toString());
+		picker.performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.my_list_view)).performItemClick(null, 1, 1);
 		assertEquals(2, list.getAdapter().getCount() - 1);
+		assertEquals("婚纱摄影", picker.getEditText().getText().toString());
+		all.performClick();
+		assertEquals("立即领取(2)", get.getText().toString());
 
 		row(list, 1).findViewById(R.id.layout_item_title).performClick();
 		web = next(main);
@@ -167,10 +183,20 @@ public class OffersTest {
 		assertEquals("立即领取(1)", get.getText().toString());
 	}
 
+	/** The kind picker is Beijing's (110000) only: Shanghai's brand page has none. */
+	@Test
+	public void brandPageOutsideBeijingHasNoKindPicker() throws Exception {
+		MainActivity main = offers("310000", R.id.brand_cheap);
+		final ListView list = (ListView) ((PromoBrandFrag) page(main, 0)).getView().findViewById(R.id.lv_promotion);
+		await(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount() - 1);
+		assertEquals(View.GONE, list.findViewById(R.id.xlkedt_promo_kinds).getVisibility());
+	}
+
 	/** Job 3: coupons come 20 a page; pull-up loads the rest until the server has none; a row opens its pages. */
 	@Test
 	public void businessPromotionsPageByLastCoupon() throws Exception {
-		MainActivity main = offers("101", R.id.business_cheap);
+		MainActivity main = offers("110000", R.id.business_cheap);
 		final PromoBizFrag biz = page(main, 1);
 		final ListView list = (ListView) biz.getView().findViewById(R.id.lv_promotion);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20 + 2);
@@ -197,7 +223,7 @@ public class OffersTest {
 	/** The empty list: a city without coupons or discounts says there are none. */
 	@Test
 	public void cityWithoutOffersSaysSo() throws Exception {
-		MainActivity main = offers("105", R.id.business_cheap);
+		MainActivity main = offers("330100", R.id.business_cheap);
 		final View biz = ((PromoBizFrag) page(main, 0)).getView();
 		await(() -> biz.findViewById(R.id.empty_linear).getVisibility() == View.VISIBLE);
 		assertEquals("暂无优惠信息~~", ((TextView) biz.findViewById(R.id.empty_text)).getText().toString());
@@ -208,7 +234,7 @@ public class OffersTest {
 	/** Jobs 4 and 5: running discounts count down; a row opens its detail, which shows photos and calls. */
 	@Test
 	public void latestDiscountsAndTheirDetail() throws Exception {
-		MainActivity main = offers("101", R.id.new_cheap);
+		MainActivity main = offers("110000", R.id.new_cheap);
 		final ListView list = (ListView) ((PromoLatestFrag) page(main, 2)).getView().findViewById(R.id.lv_promotion);
 		await(() -> list.getAdapter() != null);
 		assertEquals(3, list.getAdapter().getCount());

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import apistub.ApiStub;
 
+import base.AppThreads;
+
 import bean.HotelItem;
 
 import com.google.gson.Gson;
@@ -26,6 +28,7 @@ import commons.SystemUtils;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +54,7 @@ public class ShopFavoritesTest {
 		ApiStub.start();
 		ApiStub.reset();
 		app = RuntimeEnvironment.getApplication();
-		BizData.setUserSelectedInfo(app, "{\"city_code\":\"101\"}");
+		BizData.setUserSelectedInfo(app, "{\"city_code\":\"110000\"}");
 	}
 
 	private void register() {
@@ -106,6 +109,11 @@ public class ShopFavoritesTest {
 	private static int rows(MyFavorites fav) {
 		ListView list = (ListView) fav.findViewById(R.id.wed_listView);
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	@After
+	public void drain() throws Exception {
+		AppThreads.drain();
 	}
 
 	/** Job 1 and the row removed once: a favourite goods row opens its page, which unfavourites and hands back. */

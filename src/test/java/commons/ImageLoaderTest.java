@@ -10,6 +10,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import base.AppThreads;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -42,7 +44,8 @@ public class ImageLoaderTest {
 	private HttpServer server;
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		AppThreads.drain();
 		if (server != null) {
 			server.stop(0);
 		}

@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import base.AppThreads;
+
 import bean.PhoneItem;
 
 import com.google.gson.Gson;
@@ -25,6 +27,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,6 +78,11 @@ public class PhoneListTest {
 	}
 
 	private static final String[][] CONTACTS = { { "王五", "+86 138-0013-8000" }, { "李四", "010-6000 1234" }, { "张三", "13900000000" } };
+
+	@After
+	public void drain() throws Exception {
+		AppThreads.drain();
+	}
 
 	@Test
 	public void singleChoiceReturnsTheTappedContactWithItsNumberNormalised() throws Exception {

@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import base.AppThreads;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -25,6 +27,7 @@ import commons.Value;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,6 +100,11 @@ public class SelectPhotoTest {
 
 	private static String title(Activity activity) {
 		return ((TextView) activity.findViewById(R.id.title_text)).getText().toString();
+	}
+
+	@After
+	public void drain() throws Exception {
+		AppThreads.drain();
 	}
 
 	@Test

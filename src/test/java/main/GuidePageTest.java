@@ -10,8 +10,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
+import base.AppThreads;
+
 import commons.PreferencesData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,11 @@ import xlk.marry.business.R;
 /** Issue 7, the guide: three pages with dots; the last page's button leaves it for good. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidePageTest {
+
+	@After
+	public void drain() throws Exception {
+		AppThreads.drain();
+	}
 
 	@Test
 	public void theLastPageStoresTheGuideAsSeenAndTheMainPageOpensTheWizard() {

@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import apistub.ApiStub;
 
+import base.AppThreads;
+
 import bean.CityItem;
 import bean.HotelItem;
 
@@ -39,6 +41,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,8 +62,8 @@ import xlk.marry.business.R;
 /** Issues 5 and 9 and issue 8 job 6: launch routing and the main screen with a saved plan, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-	static final String CITY = "{\\\"city_name\\\":\\\"北京\\\",\\\"city_code\\\":\\\"101\\\"}";
-	static final String PLAN = "{\"KEY_WED_CITY\":\"" + CITY + "\",\"city_code\":\"101\",\"city_detail_code\":\"101\","
+	static final String CITY = "{\\\"city_name\\\":\\\"北京\\\",\\\"city_code\\\":\\\"110000\\\"}";
+	static final String PLAN = "{\"KEY_WED_CITY\":\"" + CITY + "\",\"city_code\":\"110000\",\"city_detail_code\":\"110000\","
 			+ "\"table_num\":\"10\",\"hotel_type\":\"0\",\"wed_feast\":\"100000\",\"wed_dress\":\"20000\",\"wed_celebration\":\"30000\"}";
 	private Application app;
 	private String today;
@@ -124,6 +127,11 @@ public class MainScreenTest {
 	private static String nextClass(Activity a) {
 		Intent intent = next(a);
 		return intent == null ? null : intent.getComponent().getClassName();
+	}
+
+	@After
+	public void drain() throws Exception {
+		AppThreads.drain();
 	}
 
 	/** Issue 5: fresh install -> guide; guide seen but no saved plan -> the wizard. */
@@ -243,7 +251,7 @@ public class MainScreenTest {
 		final View home = main.findViewById(R.id.fragment_view);
 		CityItem shanghai = new CityItem();
 		shanghai.city_name = "上海";
-		shanghai.city_code = "201";
+		shanghai.city_code = "310000";
 		Intent changed = new Intent(Value.ACTION_CHANGE_CITY);
 		changed.putExtra("KEY_SELECTED_CITY", shanghai);
 		main.sendBroadcast(changed);
@@ -308,7 +316,7 @@ public class MainScreenTest {
 	/** The rule of job 3: the pages follow the plan's kinds; no match offers to re-select the plan. */
 	@Test
 	public void pagesFollowPlanAndNoMatch() throws Exception {
-		BizData.setUserSelectedInfo(app, "{\"KEY_WED_CITY\":\"" + CITY + "\",\"city_code\":\"101\",\"wed_dress\":\"1\"}");
+		BizData.setUserSelectedInfo(app, "{\"KEY_WED_CITY\":\"" + CITY + "\",\"city_code\":\"110000\",\"wed_dress\":\"1\"}");
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(1, main.view_pager_rec.getAdapter().getCount());
 		assertEquals(Arrays.asList("1"), Value.whichPage);

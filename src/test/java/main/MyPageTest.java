@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import apistub.ApiStub;
 
+import base.AppThreads;
+
 import bean.HotelItem;
 import bean.UserConditionMap;
 
@@ -34,6 +36,7 @@ import commons.SystemUtils;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +86,11 @@ public class MyPageTest {
 
 	private static boolean toasted(String text) {
 		return text.equals(ShadowToast.getTextOfLatestToast());
+	}
+
+	@After
+	public void drain() throws Exception {
+		AppThreads.drain();
 	}
 
 	@Test

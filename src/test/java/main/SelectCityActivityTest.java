@@ -15,6 +15,8 @@ import android.widget.ListView;
 
 import apistub.ApiStub;
 
+import base.AppThreads;
+
 import bean.CityItem;
 
 import business.BizData;
@@ -24,6 +26,7 @@ import commons.Value;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +54,7 @@ public class SelectCityActivityTest {
 	private ListAdapter open() throws Exception {
 		CityItem located = new CityItem();
 		located.city_name = "上海";
-		located.city_code = "102";
+		located.city_code = "310000";
 		Intent intent = new Intent(app, SelectCityActivity.class).putExtra("KEY_LOCATION_CITY", located);
 		activity = Robolectric.buildActivity(SelectCityActivity.class, intent).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.listview);
@@ -65,9 +68,14 @@ public class SelectCityActivityTest {
 		return ((CityItem) shadowOf(activity).getResultIntent().getSerializableExtra("KEY_SELECTED_CITY")).city_name;
 	}
 
+	@After
+	public void drain() throws Exception {
+		AppThreads.drain();
+	}
+
 	@Test
 	public void pickingACityAnswersBroadcastsAndUpdatesTheRecord() throws Exception {
-		BizData.setUserSelectedInfo(app, "{\"city_code\":\"101\",\"city_detail_code\":\"10102\",\"table_num\":\"12\"}");
+		BizData.setUserSelectedInfo(app, "{\"city_code\":\"110000\",\"city_detail_code\":\"110108\",\"table_num\":\"12\"}");
 		ListAdapter rows = open();
 		// located row, hot row, then the six cities by letter: 北京 成都 广州 杭州 南京 上海
 		assertEquals(8, rows.getCount());
@@ -83,9 +91,9 @@ public class SelectCityActivityTest {
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		Intent change = sent.get(sent.size() - 1);
 		assertEquals(Value.ACTION_CHANGE_CITY, change.getAction());
-		assertEquals("103", ((CityItem) change.getSerializableExtra("KEY_SELECTED_CITY")).city_code);
+		assertEquals("510100", ((CityItem) change.getSerializableExtra("KEY_SELECTED_CITY")).city_code);
 		JSONObject record = new JSONObject(BizData.getUserSelectedInfo(app));
-		assertEquals("103", record.getString("city_code"));
+		assertEquals("510100", record.getString("city_code"));
 		assertEquals("成都", new JSONObject(record.getString("KEY_WED_CITY")).getString("city_name"));
 		assertFalse(record.has("city_detail_code"));
 		assertEquals("12", record.getString("table_num"));

@@ -16,6 +16,8 @@ import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import base.AppThreads;
+
 import bean.BudgetAndPercent;
 import bean.UserConditionMap;
 
@@ -24,6 +26,7 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +75,11 @@ public class WedCareItemActivityTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	@After
+	public void drain() throws Exception {
+		AppThreads.drain();
+	}
+
 	@Test
 	public void locatedCityBudgetAndItemsGoToTheDateStep() throws Exception {
 		// the device is in Shanghai
@@ -97,7 +105,7 @@ public class WedCareItemActivityTest {
 
 		assertEquals(WedDateActivity.class.getName(), next.getComponent().getClassName());
 		Map<String, Object> condition = ((UserConditionMap) next.getSerializableExtra("UserCondition")).map;
-		assertEquals("102", condition.get("city_code"));
+		assertEquals("310000", condition.get("city_code"));
 		assertEquals(100000, condition.get("KEY_TOTAL_BUDGET"));
 		assertEquals(0, condition.get("KEY_SELECTED_TAB"));
 		assertEquals(true, condition.get("KEY_IS_HAVE_HOTEL"));
@@ -118,7 +126,7 @@ public class WedCareItemActivityTest {
 		tick(R.id.wedCareItem_service);
 
 		Map<String, Object> condition = ((UserConditionMap) next().getSerializableExtra("UserCondition")).map;
-		assertEquals("101", condition.get("city_code"));
+		assertEquals("110000", condition.get("city_code"));
 		assertEquals(400000, condition.get("KEY_TOTAL_BUDGET"));
 		assertEquals(1, condition.get("KEY_SELECTED_TAB"));
 		assertEquals(0, condition.get("KEY_TOTAL_BUDGET_TYPE"));

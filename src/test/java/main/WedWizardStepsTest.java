@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import base.AppThreads;
+
 import bean.BudgetAndPercent;
 import bean.UserConditionMap;
 
@@ -27,6 +29,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,8 +70,8 @@ public class WedWizardStepsTest {
 		condition.map.put("KEY_IS_HAVE_SERVICE", false);
 		condition.map.put("KEY_TOTAL_BUDGET", 100000);
 		condition.map.put("KEY_SELECTED_TAB", 0);
-		condition.map.put("city_code", "101");
-		condition.map.put("KEY_WED_CITY", "{\"city_name\":\"北京\",\"city_code\":\"101\"}");
+		condition.map.put("city_code", "110000");
+		condition.map.put("KEY_WED_CITY", "{\"city_name\":\"北京\",\"city_code\":\"110000\"}");
 		return condition;
 	}
 
@@ -104,9 +107,14 @@ public class WedWizardStepsTest {
 		return field.get(owner);
 	}
 
+	@After
+	public void drain() throws Exception {
+		AppThreads.drain();
+	}
+
 	@Test
 	public void areaWithAHotelOffersTheDistrictsAndGoesToTheHotelStep() throws Exception {
-		BizData.setUserSelectedInfo(app, "{\"city_detail_code\":\"10102\"}");
+		BizData.setUserSelectedInfo(app, "{\"city_detail_code\":\"110108\"}");
 		open(WedAreaActivity.class, condition(true));
 		final ViewGroup districts = (ViewGroup) activity.findViewById(R.id.layout_flow);
 		until(() -> districts.getChildCount() == 6);
@@ -118,8 +126,8 @@ public class WedWizardStepsTest {
 		tile(1);
 
 		Map<String, Object> condition = next(WedHotelActivity.class);
-		assertEquals("10101", condition.get("city_detail_code"));
-		assertEquals("101", condition.get("city_code"));
+		assertEquals("110105", condition.get("city_detail_code"));
+		assertEquals("110000", condition.get("city_code"));
 		assertTrue(((String) condition.get("KEY_WED_CITY")).contains("\"detail_list\""));
 	}
 
@@ -198,7 +206,7 @@ public class WedWizardStepsTest {
 		assertEquals("71428", record.getString("wed_feast"));
 		assertEquals("20000", record.getString("wed_dress"));
 		assertFalse(record.has("wed_celebration"));
-		assertEquals("101", record.getString("city_code"));
+		assertEquals("110000", record.getString("city_code"));
 		assertEquals("10", record.getString("table_num"));
 		assertEquals("1", record.getJSONArray("wed_style").getString(0));
 		Intent main = shadowOf(activity).getNextStartedActivity();

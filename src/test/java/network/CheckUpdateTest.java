@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import apistub.ApiStub;
 
+import base.AppThreads;
 import base.MyIntentService;
 
 import commons.PreferencesData;
@@ -57,7 +58,8 @@ public class CheckUpdateTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		AppThreads.drain();
 		Value.isDownLoading = false;
 	}
 

@@ -13,6 +13,8 @@ import android.webkit.WebView;
 
 import apistub.ApiStub;
 
+import base.AppThreads;
+
 import business.BizData;
 
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -22,6 +24,7 @@ import commons.WebViewActivity;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,11 +63,16 @@ public class MiPushReceiverTest {
 		return null;
 	}
 
+	@After
+	public void drain() throws Exception {
+		AppThreads.drain();
+	}
+
 	@Test
 	public void registrationAtStartBindsThePushIdWithTheSavedCity() throws Exception {
 		ApiStub.reset();
 		Application app = RuntimeEnvironment.getApplication();
-		BizData.setUserSelectedInfo(app, "{\"city_code\":\"101\",\"city_detail_code\":\"10101\",\"table_num\":\"20\"}");
+		BizData.setUserSelectedInfo(app, "{\"city_code\":\"110000\",\"city_detail_code\":\"110105\",\"table_num\":\"20\"}");
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < 500 && pushBindings().isEmpty(); i++) {
 			Thread.sleep(10);
@@ -72,8 +80,8 @@ public class MiPushReceiverTest {
 
 		String bound = String.valueOf(pushBindings().values().iterator().next());
 		assertEquals(registeredId(app), SystemUtils.ParseJson(bound, "reg_id"));
-		assertEquals("101", SystemUtils.ParseJson(bound, "city_code"));
-		assertEquals("10101", SystemUtils.ParseJson(bound, "city_detail_code"));
+		assertEquals("110000", SystemUtils.ParseJson(bound, "city_code"));
+		assertEquals("110105", SystemUtils.ParseJson(bound, "city_detail_code"));
 		assertEquals("android", SystemUtils.ParseJson(bound, "phone_os"));
 	}
 

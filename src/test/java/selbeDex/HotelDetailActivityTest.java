@@ -11,8 +11,11 @@ import android.widget.ImageView;
 
 import apistub.ApiStub;
 
+import base.AppThreads;
+
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,11 @@ public class HotelDetailActivityTest {
 			}
 		}
 		return pressed;
+	}
+
+	@After
+	public void drain() throws Exception {
+		AppThreads.drain();
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import apistub.ApiStub;
 
+import base.BaseActivity;
+
 import bean.CityItem;
 
 import business.BizData;
@@ -24,12 +26,17 @@ import com.google.gson.reflect.TypeToken;
 import commons.SystemUtils;
 import commons.Value;
 
+import control.MyProgress;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import view.XListView;
 
 import xlk.marry.business.R;
 
@@ -71,13 +78,30 @@ final class MallTestSupport {
 		if (keyword != null) {
 			intent.putExtra("keyword", keyword);
 		}
-		final MallList list = Robolectric.buildActivity(MallList.class, intent).setup().get();
-		until(() -> listView(list).getAdapter() != null || list.isShowing() && !loading(list));
+		MallList list = Robolectric.buildActivity(MallList.class, intent).setup().get();
+		settle(list);
 		return list;
 	}
 
-	static boolean loading(Activity a) {
-		return a.findViewById(R.id.load_linear).getVisibility() == View.VISIBLE;
+	/**
+	 * Waits until the list's load has ended: what the screen shows while it loads (progress, the reload
+	 * dialog, the pull gesture) is gone, and then its thread has cleared isGetDataing.
+	 */
+	static void settle(final MallList list) throws Exception {
+		final XListView view = (XListView) listView(list);
+		until(() -> !loading(list) && !((MyProgress) field(list, "myProgress")).isShowing() && !view.isRefreshing()
+				&& !view.isLoadMore() && !(Boolean) field(list, "isGetDataing"));
+	}
+
+	/** A private field of the app's object (the state its threads hand over). */
+	static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	static boolean loading(BaseActivity a) {
+		return a.isShowing() && a.findViewById(R.id.load_linear).getVisibility() == View.VISIBLE;
 	}
 
 	static ListView listView(Activity a) {

@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import apistub.ApiStub;
 
+import base.AppThreads;
+
 import commons.CrashHandler;
 import commons.PreferencesData;
 
@@ -45,7 +47,8 @@ public class StartAppTongjiTest {
 	}
 
 	@After
-	public void restoreHandler() {
+	public void restoreHandler() throws Exception {
+		AppThreads.drain();
 		Thread.setDefaultUncaughtExceptionHandler(systemHandler);
 	}
 

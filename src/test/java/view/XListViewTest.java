@@ -3,8 +3,10 @@ package view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import xlk.marry.business.R;
 
@@ -52,9 +56,17 @@ public class XListViewTest {
 			rows[i] = "row " + i;
 		}
 		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, rows));
+		headerHeight();
+	}
+
+	/** The room the header takes in the list, once its scroll-back has run (as the next frames run it). */
+	private int headerHeight() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.computeScroll();
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
+		return list.getChildAt(0).getHeight();
 	}
 
 	private void drag(float fromY, float toY) {
@@ -73,10 +85,14 @@ public class XListViewTest {
 
 	@Test
 	public void pullDownRefreshesOnceUntilStopped() {
+		assertEquals(0, headerHeight());
 		drag(100, 500);
 		assertEquals(1, refreshes);
 		assertTrue(list.isRefreshing());
 		assertEquals("page 1", text(R.id.xlistview_header_hint_textview));
+		assertEquals(View.VISIBLE, list.findViewById(R.id.xlistview_header_progressbar).getVisibility());
+		// while refreshing it stays open at its own height (60dp)
+		assertEquals(Math.round(60 * list.getResources().getDisplayMetrics().density), headerHeight());
 
 		drag(100, 500);
 		assertEquals(1, refreshes);
@@ -85,6 +101,7 @@ public class XListViewTest {
 		assertFalse(list.isRefreshing());
 		assertEquals(list.getContext().getString(R.string.xlistview_header_hint_normal),
 				text(R.id.xlistview_header_hint_textview));
+		assertEquals(0, headerHeight());
 
 		list.setPullRefreshEnable(false);
 		drag(100, 500);
