@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -21,6 +22,18 @@ public final class AppThreads {
 			"main.", "network.", "other.", "push.", "selbeDex.", "utils.", "view." };
 
 	private AppThreads() {
+	}
+
+	/** Runs the main looper until the condition holds (the app's threads post their answers to it). */
+	public static void until(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
 	}
 
 	/** Idles the main looper until no other thread runs the app's code and nothing is due (twice, 20 ms apart). */

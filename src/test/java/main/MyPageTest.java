@@ -1,6 +1,6 @@
 package main;
 
-import static main.WizardTestSupport.until;
+import static base.AppThreads.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

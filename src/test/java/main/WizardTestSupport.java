@@ -1,9 +1,7 @@
 package main;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static base.AppThreads.until;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +14,6 @@ import commons.Value;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 /** What the wizard's tests share: a fresh process state against the API stand-in, and waiting for the app's threads. */
 final class WizardTestSupport {
@@ -32,18 +29,6 @@ final class WizardTestSupport {
 		Value.FirstLetterList = new ArrayList<String>();
 		Value.SelectedCity = new CityItem();
 		Value.LocationCity = new CityItem();
-	}
-
-	/** Runs the main looper until the condition holds (the app's threads post their answers to it). */
-	static void until(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out");
 	}
 
 	/** The first view under root that shows this text. */

@@ -1,11 +1,9 @@
 package selbeDex;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static base.AppThreads.until;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -31,7 +29,6 @@ import control.MyProgress;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -120,18 +117,6 @@ final class MallTestSupport {
 			names.add(adapter.getItem(i).sname);
 		}
 		return names;
-	}
-
-	/** Runs the main looper until the condition holds (the app's threads post their answers to it). */
-	static void until(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out");
 	}
 
 	static String text(View root, int id) {
