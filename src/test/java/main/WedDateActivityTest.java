@@ -89,7 +89,7 @@ public class WedDateActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static View findCell(View view, int year, int month, int day, boolean inMonth) {
+	static View findCell(View view, int year, int month, int day, boolean inMonth) {
 		if (view.getTag() instanceof LunarCalendar && view.isClickable() == inMonth) {
 			LunarCalendar date = (LunarCalendar) view.getTag();
 			if (date.getGregorianDate(Calendar.YEAR) == year && date.getGregorianDate(Calendar.MONTH) == month - 1
