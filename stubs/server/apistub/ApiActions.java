@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Stand-in for the app's server (the actions that network/HttpWork posts, see shared/api.md): every
+ * Stand-in for the app's server (the actions that network/HttpWork posts): every
  * answer is computed from the request, from data.json beside this file and from what the app has sent
  * before (verification codes, registrations, favourites, push bindings). Used by apistub.ApiStub.
  */
@@ -505,7 +505,8 @@ class ApiActions {
 		item.addProperty("recommend_desc", s(shop, "desc"));
 		item.addProperty("case_num", s(shop, "cases"));
 		item.addProperty("level", i(shop, "grade"));
-		item.addProperty("is_vip", i(shop, "vip"));
+		// business/RecommendAdapter shows the VIP badge where is_vip is 0
+		item.addProperty("is_vip", i(shop, "vip") == 1 ? 0 : 1);
 		item.addProperty("table_num", s(shop, "kind").equals("hotel") ? tablesOf(shop) : 0);
 		item.addProperty("table_num_money", s(shop, "kind").equals("hotel") ? s(shop, "price") : "0");
 		item.addProperty("phoneNumber", s(shop, "phone").split(",")[0]);
@@ -535,7 +536,7 @@ class ApiActions {
 		item.addProperty("recommend_desc", s(goods, "selling_point"));
 		item.addProperty("case_num", s(shop, "cases"));
 		item.addProperty("level", i(goods, "grade"));
-		item.addProperty("is_vip", i(shop, "vip"));
+		item.addProperty("is_vip", i(shop, "vip") == 1 ? 0 : 1);
 		item.addProperty("phoneNumber", s(shop, "phone").split(",")[0]);
 		item.addProperty("isFavorite", isFavorite(uid, "g:" + gid) ? 1 : 0);
 		return item;

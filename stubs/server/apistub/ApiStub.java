@@ -28,7 +28,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the app's server (network/HttpWork posts every action to it): a small HTTP server on
- * 127.0.0.1 that answers each action of shared/api.md from data.json beside this file and from what
+ * 127.0.0.1 that answers each action of network/HttpWork from data.json beside this file and from what
  * the app sent before, and serves the placeholder images, pages and package files its answers link to.
  * Tests call {@link #start()} before the app's network.HttpWork is first used; a manual run uses main.
  */

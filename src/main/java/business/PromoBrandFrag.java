@@ -302,8 +302,16 @@ public class PromoBrandFrag extends BaseFragment {
 							mList.addAll(mListDress);
 							mAdapter.setList((ArrayList<PromoBrand>) mList.clone());
 
-							// The reloaded rows are all unselected, so the count starts again from none.
-							mTotalSelect = 0;
+							// The reloaded rows are all unselected and the whole list is shown, so the
+							// count, the buttons and the kind picker start again from none and all kinds.
+							mHandler.post(new Runnable() {
+								public void run() {
+									mTotalSelect = 0;
+									mSelectetType = 0;
+									xlkPromoKinds.getEditText().setText(mPromoTypeArrs[0]);
+									dealSelectChange();
+								}
+							});
 							mHandler.sendEmptyMessage(100);
 						}else {
 							mHandler.sendEmptyMessage(200);

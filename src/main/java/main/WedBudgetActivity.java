@@ -111,7 +111,7 @@ public class WedBudgetActivity extends BaseActivity implements View.OnClickListe
 	private void showItem(RichStyleEditText pItemView, boolean pChosen, float pPercent, float pSum) {
 		if (pChosen) {
 			pItemView.setVisibility(View.VISIBLE);
-			pItemView.getEditText().setText(String.valueOf((int) ((double) mTotalBudget * pPercent / pSum)));
+			pItemView.getEditText().setText(String.valueOf(Math.round((double) mTotalBudget * pPercent / pSum)));
 		} else {
 			pItemView.setVisibility(View.GONE);
 		}

@@ -92,12 +92,12 @@ public class FavoriteData {
 				}
 
 			} else if (item.item_type == 2) {
-				if (!TextUtils.isEmpty(list.get(i).sid) && item.sid.equals(list.get(i).sid)) {
+				if (list.get(i).item_type != 3 && !TextUtils.isEmpty(list.get(i).sid) && item.sid.equals(list.get(i).sid)) {
 					return i;
 				}
 
 			} else if (item.item_type == 1) {
-				if (!TextUtils.isEmpty(list.get(i).sid) &&item.sid.equals(list.get(i).sid)) {
+				if (list.get(i).item_type != 3 && !TextUtils.isEmpty(list.get(i).sid) &&item.sid.equals(list.get(i).sid)) {
 					return i;
 				}
 

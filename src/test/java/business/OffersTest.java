@@ -173,12 +173,14 @@ public class OffersTest {
 		assertTrue(web.getStringExtra("show_url").endsWith("/page/shop/1101"));
 		assertEquals("商家详情", web.getStringExtra("title"));
 
-		// A sync broadcast reloads the stores; choosing one then counts one.
+		// A sync broadcast reloads the stores, none chosen, all kinds; choosing one then counts one.
 		final PromoBrandFrag brand = page(main, 0);
 		app.sendBroadcast(new Intent("ACTION_SYNC_COOKIES_FAVORITE"));
 		shadowOf(Looper.getMainLooper()).idle();
 		await(() -> !brand.getLoadingView().isShowing());
 		assertEquals(5, list.getAdapter().getCount() - 1);
+		assertEquals("立即领取", get.getText().toString());
+		assertEquals("全部分类", picker.getEditText().getText().toString());
 		row(list, 1).findViewById(R.id.layout_item_detail).performClick();
 		assertEquals("立即领取(1)", get.getText().toString());
 	}

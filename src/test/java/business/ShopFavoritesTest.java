@@ -212,6 +212,25 @@ public class ShopFavoritesTest {
 		assertTrue(FavoriteData.getFavoriteList(app).isEmpty());
 	}
 
+	/** Job 2, not registered: a saved goods entry is not its shop, nor a saved shop its goods' row. */
+	@Test
+	public void localShopAndItsGoodsAreKeptApart() throws Exception {
+		HotelItem goods = new HotelItem();
+		goods.sid = "1101";
+		goods.gid = "6001";
+		goods.item_type = 3;
+		FavoriteData.setFavoriteItem(app, goods);
+		Intent open = new Intent(app, ShopPageWebView.class).putExtra("sid", "1101");
+		final ShopPageWebView page = Robolectric.buildActivity(ShopPageWebView.class, open).setup().get();
+		await(() -> shadowOf((WebView) page.findViewById(R.id.webview_baihe)).getLastLoadedUrl() != null);
+		page.findViewById(R.id.bottom_menu_1).performClick();
+		assertEquals("取消收藏", menuText(page, R.id.bottom_menu_1));
+		assertEquals(2, FavoriteData.getFavoriteList(app).size());
+
+		HotelItem shop = FavoriteData.getFavoriteList(app).get(1);
+		assertEquals(-1, FavoriteData.isContainsHotelItem(new java.util.ArrayList<HotelItem>(java.util.Arrays.asList(goods)), shop));
+	}
+
 	/** Job 3: the heart asks first; cancel keeps the row, OK removes it on the server and from the list. */
 	@Test
 	public void favouritesHeartConfirmsBeforeRemoving() throws Exception {

@@ -175,7 +175,7 @@ public class FirstRunFlowTest {
 		assertEquals("10", record.getString("table_num"));
 		assertEquals("2", record.getString("hotel_type"));
 		assertEquals("1", record.getJSONArray("wed_style").getString(0));
-		assertEquals("71428", record.getString("wed_feast"));
+		assertEquals("71429", record.getString("wed_feast"));
 		assertEquals("28571", record.getString("wed_dress"));
 		assertFalse(record.has("wed_celebration"));
 		// the only four-star hotel of Xuhui within 7142 a table, the only Shanghai photo set within budget

@@ -185,8 +185,8 @@ public class WedWizardStepsTest {
 		condition.map.put("hotel_type", "0");
 		condition.map.put("wed_style", new String[] { "1" });
 		open(WedBudgetActivity.class, condition);
-		// 100000 over hotel and photo, 0.5 : 0.2
-		assertEquals("71428", text(R.id.xlkedt_wedding_ground));
+		// 100000 over hotel and photo, 0.5 : 0.2, to the nearest yuan
+		assertEquals("71429", text(R.id.xlkedt_wedding_ground));
 		assertEquals("28571", text(R.id.xlkedt_wedding_photo));
 		assertEquals(View.GONE, activity.findViewById(R.id.xlkedt_wedding_service).getVisibility());
 		assertEquals("每桌约7142元，共10桌", ((TextView) activity.findViewById(R.id.tv_ground_details)).getText());
@@ -203,7 +203,7 @@ public class WedWizardStepsTest {
 		type(R.id.xlkedt_wedding_photo, "20000");
 		activity.findViewById(R.id.btn_next).performClick();
 		JSONObject record = new JSONObject(BizData.getUserSelectedInfo(app));
-		assertEquals("71428", record.getString("wed_feast"));
+		assertEquals("71429", record.getString("wed_feast"));
 		assertEquals("20000", record.getString("wed_dress"));
 		assertFalse(record.has("wed_celebration"));
 		assertEquals("110000", record.getString("city_code"));
