@@ -67,7 +67,7 @@ public class BaseRequest {
 		return client;
 	}
 
-	public static BaseRequest getInstance(Context context) {
+	public static synchronized BaseRequest getInstance(Context context) {
 		if (mBaseRequest == null) {
 			mBaseRequest = new BaseRequest(context);
 		}
@@ -119,6 +119,7 @@ public class BaseRequest {
 		HttpResponse response = client.execute(request);
 
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			EntityUtils.consume(response.getEntity());
 			throw new HttpException("Error Response:"
 					+ response.getStatusLine().toString());
 		}
@@ -142,6 +143,7 @@ public class BaseRequest {
 		HttpResponse response = client.execute(createHttpGet);
 
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			EntityUtils.consume(response.getEntity());
 			throw new HttpException("Error Response:"
 					+ response.getStatusLine().toString());
 		}
@@ -161,6 +163,7 @@ public class BaseRequest {
 		HttpResponse response = client.execute(createHttpGet);
 
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			EntityUtils.consume(response.getEntity());
 			throw new HttpException("Error Response:"
 					+ response.getStatusLine().toString());
 		}
@@ -180,6 +183,7 @@ public class BaseRequest {
 		HttpResponse response = client.execute(request);
 
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			EntityUtils.consume(response.getEntity());
 			throw new HttpException("Error Response:"
 					+ response.getStatusLine().toString());
 		}
@@ -197,6 +201,7 @@ public class BaseRequest {
 		HttpResponse response = client.execute(request);
 
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			EntityUtils.consume(response.getEntity());
 			throw new HttpException("Error Response:"
 					+ response.getStatusLine().toString());
 		}
@@ -213,6 +218,7 @@ public class BaseRequest {
 				byte[] _Buffer = new byte[(int)_File.length() + 100];
 				FileInputStream in = new FileInputStream(_File);
 				int length = in.read(_Buffer);
+				in.close();
 				String _Data = Base64.encodeToString(_Buffer, 0, length, Base64.DEFAULT);
 				pParamsList.add(new BasicNameValuePair("pic", _Data));
 			}
@@ -222,10 +228,12 @@ public class BaseRequest {
 			HttpResponse response = client.execute(request);
 			
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				EntityUtils.consume(response.getEntity());
 				throw new HttpException("Error Response:"+ response.getStatusLine().toString());
 			}
 			result = EntityUtils.toString(response.getEntity());
 		} catch (Exception e) {
+			throw e;
 		}
 		return result;
 	}
@@ -241,6 +249,7 @@ public class BaseRequest {
 		HttpResponse response = client.execute(createHttpGet);
 
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			EntityUtils.consume(response.getEntity());
 			throw new HttpException("Error Response:"
 					+ response.getStatusLine().toString());
 		}
@@ -275,6 +284,7 @@ public class BaseRequest {
 		HttpResponse response = client.execute(createHttpGet);
 
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			EntityUtils.consume(response.getEntity());
 			throw new HttpException("Error Response:"
 					+ response.getStatusLine().toString());
 		}
@@ -287,6 +297,7 @@ public class BaseRequest {
 		HttpResponse response = client.execute(createHttpGet);
 
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			EntityUtils.consume(response.getEntity());
 			throw new HttpException("Error Response:"
 					+ response.getStatusLine().toString());
 		}
@@ -301,6 +312,7 @@ public class BaseRequest {
 		HttpResponse response = client.execute(request);
 
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			EntityUtils.consume(response.getEntity());
 			throw new HttpException("Error Response:"
 					+ response.getStatusLine().toString());
 		}
@@ -335,6 +347,7 @@ public class BaseRequest {
 				return backInfo;
 			}
 		}
+		EntityUtils.consume(response.getEntity());
 		return null;
 	}
 
@@ -429,7 +442,8 @@ public class BaseRequest {
 		} catch (NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		String _Channel = appInfo.metaData.get("UMENG_CHANNEL").toString();
+		Object channel = appInfo.metaData == null ? null : appInfo.metaData.get("UMENG_CHANNEL");
+		String _Channel = channel == null ? null : channel.toString();
 		
 		if(TextUtils.isEmpty(_Channel))
 		{
@@ -464,14 +478,17 @@ public class BaseRequest {
 			byte []_Buffer =new byte[(int)_File.length() + 100];
 			FileInputStream _InputStream = new FileInputStream(_File);
 			int length = _InputStream.read(_Buffer);
+			_InputStream.close();
 			String _Data = Base64.encodeToString(_Buffer,0,length,
 					Base64.DEFAULT);
 			HttpPost _HttpPost = new HttpPost(pUrl);
 			List<NameValuePair> _Params=new LinkedList<NameValuePair>();  
 			_Params.add(new BasicNameValuePair("data", _Data));  
 			_HttpPost.setEntity(new UrlEncodedFormEntity(_Params, HTTP.UTF_8));  
-			HttpResponse httpResponse = new DefaultHttpClient().execute(_HttpPost);  
-			httpResponse.getStatusLine().getStatusCode();
+			DefaultHttpClient _Client = new DefaultHttpClient();
+			HttpResponse httpResponse = _Client.execute(_HttpPost);  
+			_Client.getConnectionManager().shutdown();
+			return httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -40,8 +40,8 @@ public class DownLoad {
 	private String downLoadPath;
 	private final String TEMP = ".temp";
 	private Context mContext;
-	private long downLoadFileSize = 0L;
-	private boolean downFinish = false;
+	private volatile long downLoadFileSize = 0L;
+	private volatile boolean downFinish = false;
 	private Notification mDownNotification = null;
 	public final int DOWN_NOTIFY_ID = 10;
 
@@ -69,7 +69,8 @@ public class DownLoad {
 		final long FileSize = conn.getContentLength();
 		MyLog.i("tag_2", "FileSize = " + FileSize);
 		if (FileSize <= 0) {
-			throw new RuntimeException("下载失败");
+			is.close();
+			throw new IOException("下载失败");
 		}
 		if (is == null) {
 			throw new RuntimeException("stream is null");
@@ -113,14 +114,20 @@ public class DownLoad {
 			}
 		}, 0L, 1000);// 开启定时服务获取当前的下载进度
 
-		for (int numread = is.read(buf); numread != -1; numread = is.read(buf)) {
-			fos.write(buf, 0, numread);
-			downLoadFileSize = downLoadFileSize + numread;
+		try {
+			for (int numread = is.read(buf); numread != -1; numread = is.read(buf)) {
+				fos.write(buf, 0, numread);
+				downLoadFileSize = downLoadFileSize + numread;
+			}
+		} catch (IOException e) {
+			timer.cancel();
+			closeInput(is, fos);
+			throw e;
 		}
-		downFinish = true;
 		File file1 = new File(downLoadPath + TEMP);
 		File file2 = new File(downLoadPath);
 		file1.renameTo(file2);
+		downFinish = true;
 		closeInput(is, fos);
 	}
 
