@@ -104,11 +104,10 @@ public class WebViewActivity extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Every link is loaded in this WebView with its decoded URL, so no outside browser
-			// opens.
-			mWebView.loadUrl(Uri.decode(url));
+			// Every link is loaded in this WebView as it is, so no outside browser opens.
+			mWebView.loadUrl(url);
 			MyLog.i(TAG, "shouldOverrideUrlLoading>>" + url);
-			return super.shouldOverrideUrlLoading(view, Uri.decode(url));
+			return true;
 		}
 	}
 
@@ -120,6 +119,14 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override

@@ -159,8 +159,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 				String _Result = mHttpWork.getHotelDetail(_ReqJson);
 				MyLog.i(TAG, "婚纱摄影详情Result=" + _Result);
 
-				// When the result is empty no message is sent, so the progress indicator is not
-				// removed.
+				// An empty result counts as an error, so the progress indicator is removed too.
 				if (!TextUtils.isEmpty(_Result)) {
 					String _Type = SystemUtils.ParseJson(_Result, "type");
 
@@ -175,9 +174,17 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 					} else {
 						mHandler.sendEmptyMessage(GET_DATA_ERROR);
 					}
+				} else {
+					mHandler.sendEmptyMessage(GET_DATA_ERROR);
 				}
 			};
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeMessages(AUTO_CHANGE_PAGE);
 	}
 
 	/**
@@ -206,7 +213,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 				vpHotelImges.setCurrentItem(_Current);
 
 				// Each page step posts the next one, so the rotation keeps running every
-				// MESSAGE_DELAY_MILLIS once it has started.
+				// MESSAGE_DELAY_MILLIS once it has started, until the screen is destroyed.
 				mHandler.sendEmptyMessageDelayed(AUTO_CHANGE_PAGE, MESSAGE_DELAY_MILLIS);
 				break;
 

@@ -131,7 +131,7 @@ public class MallDetailWebView extends BaseActivity {
 		webSettings.setDefaultTextEncodingName("UTF-8");
 		webSettings.setAppCacheEnabled(true);
 		webSettings.setJavaScriptEnabled(true);
-		webSettings.setSavePassword(true);
+		webSettings.setSavePassword(false);
 
 		String url = getIntent().getStringExtra("url");
 		if (!TextUtils.isEmpty(url)) {
@@ -166,10 +166,10 @@ public class MallDetailWebView extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Every link is loaded in this WebView after URL-decoding instead of going to an
-			// external browser.
-			mWebView.loadUrl(Uri.decode(url));
-			return super.shouldOverrideUrlLoading(view, Uri.decode(url));
+			// Every link is loaded in this WebView, as it is, instead of going to an external
+			// browser.
+			mWebView.loadUrl(url);
+			return true;
 		}
 	}
 
@@ -181,6 +181,14 @@ public class MallDetailWebView extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override

@@ -279,7 +279,7 @@ public class MallList extends BaseActivity implements XListView.IXListViewListen
 			// A reload happens only if a filter was chosen or a reset was asked for. Paging
 			// restarts at 1 because the result set changes.
 			if (Value.MallJsonMap.size() > 0 || reset_data) {
-				sendMap.clear();
+				sendMap = new HashMap<String, String>();
 				last_page = 1;
 				
 				if (Value.MallJsonMap.size() > 0) {
@@ -307,6 +307,8 @@ public class MallList extends BaseActivity implements XListView.IXListViewListen
 		new Thread(){
 			public void run() {
 				isGetDataing = true;
+				// This load's own map: a reload from the filter screen swaps in a new one.
+				HashMap<String, String> sendMap = MallList.this.sendMap;
 				String userSelectedInfo = BizData.getUserSelectedInfo(MallList.this);
 				HashMap<String, Object> userMap = gson.fromJson(userSelectedInfo,
 						new TypeToken<HashMap<String, Object>>(){}.getType());

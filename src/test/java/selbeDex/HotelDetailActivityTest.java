@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import xlk.marry.business.R;
 
@@ -49,7 +50,8 @@ public class HotelDetailActivityTest {
 
 	@Test
 	public void imagesPageByThemselvesThereAndBackWithTheirDot() throws Exception {
-		HotelDetailActivity page = Robolectric.buildActivity(HotelDetailActivity.class).setup().get();
+		ActivityController<HotelDetailActivity> screen = Robolectric.buildActivity(HotelDetailActivity.class).setup();
+		HotelDetailActivity page = screen.get();
 		for (int i = 0; i < 500 && page.isShowing(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -68,5 +70,22 @@ public class HotelDetailActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
 		assertEquals(4, pager.getCurrentItem());
 		assertEquals(4, pressedDot(dots));
+
+		// Left: the paging stops with the screen.
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(4, pager.getCurrentItem());
+	}
+
+	/** No answer from the server: the progress goes all the same. */
+	@Test
+	public void noAnswerEndsTheProgress() throws Exception {
+		ApiStub.setAnswering(false);
+		try {
+			HotelDetailActivity page = Robolectric.buildActivity(HotelDetailActivity.class).setup().get();
+			AppThreads.until(() -> !page.isShowing());
+		} finally {
+			ApiStub.setAnswering(true);
+		}
 	}
 }

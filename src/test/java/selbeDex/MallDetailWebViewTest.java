@@ -41,6 +41,11 @@ public class MallDetailWebViewTest {
 		assertTrue(page.isShowing());
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 		assertFalse(page.isShowing());
+		assertFalse(web.getSettings().getSavePassword());
+		// A link in the page loads once, as it is.
+		String link = "http://127.0.0.1/page/shop/1001?q=a%26b";
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+		assertEquals(link, shadowOf(web).getLastLoadedUrl());
 		View bar = page.findViewById(R.id.call_phone);
 		assertEquals("商家热线 4006001001 转 801", text(bar, R.id.text));
 
