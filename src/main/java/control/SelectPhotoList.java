@@ -183,6 +183,7 @@ public class SelectPhotoList extends BaseActivity {
 		Cursor cursor = getContentResolver().query(uriImages, BUCKET_PROJECTION_IMAGES, null, null, null);
 		if (cursor != null) {
 			if (cursor.getCount() <= CURSOR_COUNT_ZERO) {
+				cursor.close();
 				mHandler.sendEmptyMessage(CURSOR_COUNT_ZERO);
 				return;
 			}

@@ -124,9 +124,14 @@ public class About extends BaseActivity {
 				if(result == null){
 					mHandler.sendEmptyMessage(200);
 				} else {
-					HashMap<String, String> tmp = gson.fromJson(result, new TypeToken<HashMap<String, String>>(){}.getType());
-					Value.update_content = tmp.get("content");
-					mHandler.sendEmptyMessage(100);
+					try {
+						HashMap<String, String> tmp = gson.fromJson(result, new TypeToken<HashMap<String, String>>(){}.getType());
+						Value.update_content = tmp.get("content");
+						mHandler.sendEmptyMessage(100);
+					} catch (Exception e) {
+						// An empty or non-object body fails like no answer.
+						mHandler.sendEmptyMessage(200);
+					}
 				}
 			};
 		}.start();

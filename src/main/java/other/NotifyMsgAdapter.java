@@ -78,10 +78,14 @@ public class NotifyMsgAdapter extends BaseAdapter {
 		// 标题
 		if (!TextUtils.isEmpty(item.title)) {
 			holder.msg_title.setText(item.title);
+		} else {
+			holder.msg_title.setText("");
 		}
 		// 内容
 		if (!TextUtils.isEmpty(item.description)) {
 			holder.msg_content.setText(item.description);
+		} else {
+			holder.msg_content.setText("");
 		}
 		// 发送时间（秒转毫秒）
 		if (!TextUtils.isEmpty(item.add_time)) {
@@ -90,6 +94,8 @@ public class NotifyMsgAdapter extends BaseAdapter {
 					DateUtils.FORMAT_SHOW_DATE);
 			String dateStr = dateChar.toString().replace(" ", "");
 			holder.msg_time.setText(dateStr);
+		} else {
+			holder.msg_time.setText("");
 		}
 		pConvertView.setOnClickListener(new View.OnClickListener() {
 

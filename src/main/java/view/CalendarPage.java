@@ -39,16 +39,16 @@ public class CalendarPage extends LinearLayout {
 	}
 
 	/**
-	 * 35 cells make 5 weeks of 7; cell index = week * 7 + column, and column 0 is Sunday.
+	 * 42 cells make 6 weeks of 7; cell index = week * 7 + column, and column 0 is Sunday.
 	 */
-	private View[] vDays = new View[35];
-	private TextView[] tvGregorianDays = new TextView[35]; // 显示的公历-日，
-															// 共35d天
-	private TextView[] tvLunarDays = new TextView[35]; // 显示的农历/农历节假日/节气
+	private View[] vDays = new View[42];
+	private TextView[] tvGregorianDays = new TextView[42]; // 显示的公历-日，
+															// 共42天
+	private TextView[] tvLunarDays = new TextView[42]; // 显示的农历/农历节假日/节气
 	private long mFirstDayMills = 0; // 第一天的时间
 	private int mSolarTerm1 = 0; // 本月第一个节气，从1开始计算的，为第几天
 	private int mSolarTerm2 = 0; // 本月第二个节气，从1开始计算的，为第几天
-	private LunarCalendar[] mCurrLunarDays = new LunarCalendar[35]; // 当前显示农历详细信息
+	private LunarCalendar[] mCurrLunarDays = new LunarCalendar[42]; // 当前显示农历详细信息
 	private Context mContext;
 
 	@Override
@@ -66,7 +66,7 @@ public class CalendarPage extends LinearLayout {
 		setLayoutParams(_Params);
 		setOrientation(LinearLayout.VERTICAL);
 
-		// 中层，星期布局，默认是5个星期，inflate 子布局 view_calendar_week
+		// 中层，星期布局，默认是6个星期，inflate 子布局 view_calendar_week
 		for (int i = 0; i < vDays.length / 7; i++) {
 			// 单层，inflate 子布局 view_calendar_week
 			View vWeek = inflate(mContext, R.layout.view_calendar_week, null);
@@ -121,11 +121,13 @@ public class CalendarPage extends LinearLayout {
 
 	// 初始化数据
 	private void initData() {
-		// 以上个月最后一天为基准，向前追溯到所在星期的周日，默认显示农历
+		// 以本月第一天为基准，向前追溯到所在星期的周日，默认显示农历
 		Calendar _TempCal = Calendar.getInstance();
-		// Day 0 rolls back to the last day of the previous month; for March 2024 it gives 29 Feb.
 		Calendar _Calendar = new GregorianCalendar(_TempCal.get(Calendar.YEAR),
-				_TempCal.get(Calendar.MONTH), 0); // 上个月最后一天
+				_TempCal.get(Calendar.MONTH), 1); // 本月第一天
+		// This month's two solar terms as days of the month, e.g. 小寒 and 大寒 in January.
+		mSolarTerm1 = LunarCalendar.getSolarTerm(_TempCal.get(Calendar.YEAR), _TempCal.get(Calendar.MONTH) * 2 + 1);
+		mSolarTerm2 = LunarCalendar.getSolarTerm(_TempCal.get(Calendar.YEAR), _TempCal.get(Calendar.MONTH) * 2 + 2);
 		MyLog.i(TAG, "ToDay>>" + _Calendar.get(Calendar.YEAR) + " "
 				+ _Calendar.get(Calendar.MONTH) + " "
 				+ _Calendar.get(Calendar.DAY_OF_MONTH));
@@ -139,10 +141,9 @@ public class CalendarPage extends LinearLayout {
 
 		for (int i = 0; i < vDays.length; i++) {
 
-			// Each cell is the first day plus i whole days of 86400000 ms; the fixed day length
-			// does not account for DST shifts.
-			mCurrLunarDays[i] = new LunarCalendar(mFirstDayMills + i
-					* 86400000L);
+			// Each cell is the day after the previous one, at local midnight even across a DST shift.
+			mCurrLunarDays[i] = new LunarCalendar(_Calendar.getTimeInMillis());
+			_Calendar.add(Calendar.DAY_OF_MONTH, 1);
 			boolean _IsOutOfRange = false, _IsFestival = false, _IsSolarTerm = false;
 			// 判断天数是否属于上个月/下个月
 			int _GregorianDay = mCurrLunarDays[i].getGregorianDate(Calendar.DATE);

@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,9 +43,14 @@ public class PhoneListTest {
 	/** The device's contacts: each row a name and a number as the user typed it. */
 	public static class Contacts extends ContentProvider {
 		static String[][] rows = {};
+		/** When set, the query waits for the test to release it. */
+		static Semaphore gate;
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			if (gate != null) {
+				gate.acquireUninterruptibly();
+			}
 			MatrixCursor cursor = new MatrixCursor(projection);
 			for (String[] row : rows) {
 				cursor.addRow(row);
@@ -122,6 +128,27 @@ public class PhoneListTest {
 		assertEquals(2, picked.size());
 		assertEquals("张三", picked.get(0).getName());
 		assertEquals("01060001234", picked.get(1).getPhoneNum());
+	}
+
+	@Test
+	public void theAdapterKeepsTheListsCountUntilTheListIsTold() throws Exception {
+		Semaphore gate = Contacts.gate = new Semaphore(0);
+		PhoneList list;
+		try {
+			Contacts.rows = CONTACTS;
+			Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+			list = Robolectric.buildActivity(PhoneList.class, new Intent().putExtra("select_type", 0)).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			Contacts.gate = null;
+			gate.release();
+		}
+		// The load thread's answer waits on the paused main looper.
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		ListView listView = (ListView) list.findViewById(R.id.wed_listView);
+		assertEquals(listView.getCount(), listView.getAdapter().getCount());
 	}
 
 	@Test

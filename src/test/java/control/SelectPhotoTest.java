@@ -1,6 +1,7 @@
 package control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,13 @@ public class SelectPhotoTest {
 		tap(detail, R.id.grid_view, 1);
 		finishChoice(detail);
 		assertTrue(shadowOf(detail).getResultIntent().getStringExtra("photoList").matches("\\[\\{[^}]*\"photoId\":\"13\"[^}]*\\}\\]"));
+	}
+
+	@Test
+	public void anAlbumWithNoPhotosLeftShowsAnEmptyGrid() throws Exception {
+		SelectPhotoDetail detail = open(SelectPhotoDetail.class, new Intent().putExtra("_ID", "3").putExtra("bucket_name", "Old"));
+		assertFalse(detail.findViewById(R.id.load_linear).isShown());
+		assertEquals(0, ((AdapterView<?>) detail.findViewById(R.id.grid_view)).getCount());
 	}
 
 	@Test
