@@ -86,18 +86,24 @@ public class WedAreaActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// This runs before initData, so mHaveHotel still holds its default false here and the
-		// second call is always the one made.
-		if (mHaveHotel) {
-			Tongji.dddq_02_2(this);
-		} else {
-			Tongji.ddcsh_02_2(this);
-		}
 		this.setView(R.layout.activity_wed_area);
 
 		initView();
 		initBaiduLocation();
 		initData();
+		// This runs after initData, which reads mHaveHotel from the intent.
+		if (mHaveHotel) {
+			Tongji.dddq_02_2(this);
+		} else {
+			Tongji.ddcsh_02_2(this);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A fix without the "市" suffix, or none at all, leaves location running until here.
+		myLocation.stopLocation();
 	}
 
 	private void initView() {
@@ -307,13 +313,14 @@ public class WedAreaActivity extends BaseActivity implements OnClickListener {
 					// Only a "type" of "2" counts as success. Any other value, including an empty
 					// or missing one, is reported as HAVE_NO_DATA.
 					if (!TextUtils.isEmpty(_Type) && _Type.equals("2")) {
-						mBudgetAndPercent = mGson.fromJson(_ResultJson, BudgetAndPercent.class);
+						BudgetAndPercent _Budget = mGson.fromJson(_ResultJson, BudgetAndPercent.class);
 						// The server amounts are divided by 100 with the fields' own arithmetic,
 						// so values are in the larger unit from here on, e.g. 12345600 becomes
-						// 123456.
-						mBudgetAndPercent.luxury_budget = mBudgetAndPercent.luxury_budget / 100;
-						mBudgetAndPercent.common_budget = mBudgetAndPercent.common_budget / 100;
-						mBudgetAndPercent.economical_budget = mBudgetAndPercent.economical_budget / 100;
+						// 123456. The object is published only once divided.
+						_Budget.luxury_budget = _Budget.luxury_budget / 100;
+						_Budget.common_budget = _Budget.common_budget / 100;
+						_Budget.economical_budget = _Budget.economical_budget / 100;
+						mBudgetAndPercent = _Budget;
 						mHandler.sendEmptyMessage(GET_BUDGET_AND_PERCENT_SUCCESS);
 					} else {
 						mHandler.sendEmptyMessage(HAVE_NO_DATA);
@@ -339,9 +346,15 @@ public class WedAreaActivity extends BaseActivity implements OnClickListener {
 						if (_JsonArray.length() > 0) {
 							// The same array text is parsed twice. JSONArray detects malformed or
 							// empty input, and Gson builds the typed list.
-							ArrayList<CityItem> _Items = mGson.fromJson(_ArrayStr, new TypeToken<ArrayList<CityItem>>() {
+							final ArrayList<CityItem> _Items = mGson.fromJson(_ArrayStr, new TypeToken<ArrayList<CityItem>>() {
 							}.getType());
-							constructionCityes(_Items);
+							// The shared tables are rebuilt on the main thread, which reads them,
+							// before the message below is handled.
+							runOnUiThread(new Runnable() {
+								public void run() {
+									constructionCityes(_Items);
+								}
+							});
 							Message _Message = new Message();
 							_Message.what = GET_CITY_LIST_SUCCESS;
 							// The Boolean in obj tells the handler whether to open the city picker
@@ -519,6 +532,7 @@ public class WedAreaActivity extends BaseActivity implements OnClickListener {
 					}
 					break;
 				case GET_LOCATION_CITY_SUCCESS:
+					Value.SelectedCity = Value.LocationCity;
 					updateSelectedCity();
 					break;
 				case GET_LOCATION_CITY_FAILURE:

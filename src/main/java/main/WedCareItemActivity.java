@@ -379,9 +379,8 @@ public class WedCareItemActivity extends BaseActivity implements View.OnClickLis
                         {
                             Tongji.shx_02_1(this);
                             String _TotalBudget = viewTotalBudgetNum.getEditText().getText().toString().trim();
-                            // Budgets below 20 are rejected; a non-numeric entry throws from
-                            // parseInt and is swallowed by the catch below, which leaves the
-                            // screen silently.
+                            // Budgets below 20 are rejected; a non-numeric or too large entry
+                            // throws from parseInt, and the catch below shows the same message.
                             if (!TextUtils.isEmpty(_TotalBudget) && Integer.parseInt(_TotalBudget) >= 20)
                             {
                                 mTotalBudget = Integer.parseInt(_TotalBudget);
@@ -422,6 +421,7 @@ public class WedCareItemActivity extends BaseActivity implements View.OnClickLis
                     }
                     catch (Exception e)
                     {
+                        Toast.makeText(this, "请填写正确的预算", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // Validation of the check boxes happens after the budget keys are already put
@@ -587,14 +587,16 @@ public class WedCareItemActivity extends BaseActivity implements View.OnClickLis
                     // null or empty body, is reported as no data.
                     if (!TextUtils.isEmpty(_Type) && _Type.equals("2"))
                     {
-                        // Runs on a worker thread and replaces the field without locking; the
-                        // handler reads it afterwards on the main thread.
-                        mBudgetAndPercent = mGson.fromJson(_ResultJson, BudgetAndPercent.class);
+                        // Runs on a worker thread and replaces the field without locking, only
+                        // once the budgets are divided; the handler reads it afterwards on the
+                        // main thread.
+                        BudgetAndPercent _Budget = mGson.fromJson(_ResultJson, BudgetAndPercent.class);
                         // The server sends budgets in hundredths; dividing by 100 gives the yuan
                         // amounts shown in the dialog, e.g. 5000000 becomes 50000.
-                        mBudgetAndPercent.luxury_budget = mBudgetAndPercent.luxury_budget / 100F;
-                        mBudgetAndPercent.common_budget = mBudgetAndPercent.common_budget / 100F;
-                        mBudgetAndPercent.economical_budget = mBudgetAndPercent.economical_budget / 100F;
+                        _Budget.luxury_budget = _Budget.luxury_budget / 100F;
+                        _Budget.common_budget = _Budget.common_budget / 100F;
+                        _Budget.economical_budget = _Budget.economical_budget / 100F;
+                        mBudgetAndPercent = _Budget;
                         Message _Message = new Message();
                         _Message.what = GET_BUDGET_AND_PERCENT_SUCCESS;
                         _Message.obj = pShowDialog;
@@ -658,9 +660,18 @@ public class WedCareItemActivity extends BaseActivity implements View.OnClickLis
                         JSONArray _JsonArray = new JSONArray(_ArrayStr);
                         if (_JsonArray.length() > 0)
                         {
-                            ArrayList<CityItem> _Items = mGson.fromJson(_ArrayStr, 
+                            final ArrayList<CityItem> _Items = mGson.fromJson(_ArrayStr, 
                                     new TypeToken<ArrayList<CityItem>>(){}.getType());
-                            constructionCityes(_Items);
+                            // The shared tables are rebuilt on the main thread, which reads them,
+                            // before the message below is handled.
+                            runOnUiThread(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    constructionCityes(_Items);
+                                }
+                            });
                             Message _Message = new Message();
                             _Message.what = GET_CITY_LIST_SUCCESS;
                             _Message.obj = pGotoCityPage;
@@ -791,6 +802,8 @@ public class WedCareItemActivity extends BaseActivity implements View.OnClickLis
         // the activity.
         if (mBroadReceiver != null)
             unregisterReceiver(mBroadReceiver);
+        // A fix without the "市" suffix, or none at all, leaves location running until here.
+        myLocation.stopLocation();
     }
     private BroadcastReceiver mBroadReceiver = new BroadcastReceiver()
     {

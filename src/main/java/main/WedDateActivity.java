@@ -61,15 +61,16 @@ public class WedDateActivity extends BaseFragmentActivity implements
 	private CalendarPagerAdapter mPagerAdapter;
 	private ArrayList<View> mShowDateView = new ArrayList<View>();
 	/**
-	 * mSelectedDate and mSelectedDateColor are parallel lists. Index i in both refers to the same
-	 * picked cell and its original text colours, in pick order. Slot i of mShowDateView shows
-	 * mSelectedDate.get(i).
+	 * mSelectedDate, mSelectedDateColor and mSelectedLunarColor are parallel lists. Index i in each
+	 * refers to the same picked cell and its original text colours, in pick order. Slot i of
+	 * mShowDateView shows mSelectedDate.get(i).
 	 */
 	private LinkedList<View> mSelectedDate = new LinkedList<View>();
 	private LinkedList<ColorStateList> mSelectedDateColor = new LinkedList<ColorStateList>();
+	private LinkedList<ColorStateList> mSelectedLunarColor = new LinkedList<ColorStateList>();
 	/**
-	 * Holds the 1-based months of the most recent page selections. moreThan3Mouth trims it back to
-	 * two entries.
+	 * Holds the page indices of the most recent page selections, so months of different years differ.
+	 * moreThan3Mouth trims it back to two entries.
 	 */
 	private LinkedList<Integer> mLatest3Mouth = new LinkedList<Integer>();
 
@@ -265,6 +266,7 @@ public class WedDateActivity extends BaseFragmentActivity implements
 		// so that restoreView can put them back.
 		mSelectedDateColor.add(((TextView) pView
 				.findViewById(R.id.tv_cell_gregorian)).getTextColors());
+		mSelectedLunarColor.add(((TextView) pView.findViewById(R.id.tv_cell_lunar)).getTextColors());
 		((TextView) pView.findViewById(R.id.tv_cell_gregorian)).setTextColor(this.getResources().getColor(R.color.text_color_white));
 		((TextView) pView.findViewById(R.id.tv_cell_lunar)).setTextColor(this.getResources().getColor(R.color.text_color_white));
 		mSelectedDate.add(pView);
@@ -324,14 +326,15 @@ public class WedDateActivity extends BaseFragmentActivity implements
 		((TextView) pCurrent.findViewById(R.id.tv_cell_gregorian))
 				.setTextColor(pDestination);
 		((TextView) pCurrent.findViewById(R.id.tv_cell_lunar))
-				.setTextColor(pDestination);
-		// Removes the entries at the same index from both parallel lists, so that they stay
+				.setTextColor(mSelectedLunarColor.get(pDelIndex));
+		// Removes the entries at the same index from the parallel lists, so that they stay
 		// aligned.
 		if (mSelectedDate != null && mSelectedDate.size() >= pDelIndex
 				&& mSelectedDateColor != null
 				&& mSelectedDateColor.size() >= pDelIndex) {
 			mSelectedDate.remove(pDelIndex);
 			mSelectedDateColor.remove(pDelIndex);
+			mSelectedLunarColor.remove(pDelIndex);
 		}
 	}
 
@@ -456,9 +459,11 @@ public class WedDateActivity extends BaseFragmentActivity implements
 					Toast.LENGTH_SHORT).show();
 			ArrayList<View> _DeleteView = new ArrayList<View>();
 			for (View pView : mSelectedDate) {
-				// 2 is Calendar.MONTH, so _Month is 1-based here, like the values in
-				// mLatest3Mouth.
-				int _Month = ((LunarCalendar) pView.getTag()).getGregorianDate(2) + 1;
+				// The pick's page index, (year - getMinYear()) * 12 + zero-based month, like the values
+				// in mLatest3Mouth.
+				LunarCalendar _Date = (LunarCalendar) pView.getTag();
+				int _Month = (_Date.getGregorianDate(1) - LunarCalendar.getMinYear()) * 12
+						+ _Date.getGregorianDate(2);
 				if (_Month == mLatest3Mouth.getFirst()) {
 					_DeleteView.add(pView);
 				}
@@ -521,8 +526,13 @@ public class WedDateActivity extends BaseFragmentActivity implements
 			if (position > 0 && !ivPreviousMonth.isEnabled()) {
 				ivPreviousMonth.setEnabled(true);
 			}
-			mLatest3Mouth.add(month);
-			// With three months recorded, compares the newest with the oldest. For example, months
+			// A jump of more than one month from the page just left (the year arrows, the picker) drops
+			// the picks of every tracked month, so no earlier pick stays beside the distant month.
+			while (mLatest3Mouth.size() > 0 && Math.abs(position - mLatest3Mouth.getLast()) > 1) {
+				moreThan3Mouth(Math.abs(position - mLatest3Mouth.getLast()));
+			}
+			mLatest3Mouth.add(position);
+			// With three months recorded, compares the newest with the oldest. For example, pages
 			// 3, 4 and 5 give a difference of 2, which triggers the cleanup.
 			if (mLatest3Mouth.size() > 2) {
 				int _Abs = Math.abs(mLatest3Mouth.getLast()

@@ -180,10 +180,13 @@ public class WedDateActivityTest {
 		assertEquals("仅可以在连续的两个月中选择日期", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList(null, null, null, null), Arrays.asList(slots()));
 
+		pick(2032, 2, 10);
 		click(R.id.iv_right_year_arrow);
 		assertEquals("2033年02月", title());
 		click(R.id.iv_left_arrow);
 		assertEquals("2033年01月", title());
+		// February of the year before is no neighbour of January
+		assertEquals(Arrays.asList(null, null, null, null), Arrays.asList(slots()));
 		click(R.id.iv_left_year_arrow);
 		assertEquals("2032年01月", title());
 		click(R.id.iv_right_arrow);
@@ -206,5 +209,12 @@ public class WedDateActivityTest {
 		assertEquals(Arrays.asList("2030年06月03日", null, null, null), Arrays.asList(slots()));
 		pick(2030, 7, 1);
 		assertEquals(Arrays.asList("2030年06月03日", "2030年07月01日", null, null), Arrays.asList(slots()));
+		// a jump by the title's picker drops the dates of both months
+		click(R.id.tv_current_date);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((DatePicker) picker.findViewById(R.id.dp_year_and_month)).updateDate(2032, Calendar.FEBRUARY, 1);
+		picker.findViewById(R.id.btn_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(null, null, null, null), Arrays.asList(slots()));
 	}
 }

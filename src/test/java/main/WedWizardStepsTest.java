@@ -10,7 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,10 +27,13 @@ import bean.UserConditionMap;
 
 import business.BizData;
 
+import com.baidu.location.LocationClient;
+
 import commons.PreferencesData;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -144,6 +152,23 @@ public class WedWizardStepsTest {
 				((UserConditionMap) field(area, "mUserCondition")).map.get("KEY_TOTAL_BUDGET")));
 
 		assertEquals(100000f, next(WedStyleActivity.class).get("KEY_TOTAL_BUDGET"));
+	}
+
+	@Test
+	public void areaTakesTheLocatedCityWhenItLoadsTheCities() throws Exception {
+		final WedAreaActivity area = open(WedAreaActivity.class, condition(false));
+		final LocationClient client = (LocationClient) field(area, "mLocationClient");
+		Address address = new Address(Locale.CHINA);
+		address.setLocality("上海市");
+		shadowOf((Geocoder) field(client, "mGeocoder")).setFromLocation(Arrays.asList(address));
+		until(() -> client.isStarted());
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(31.23);
+		fix.setLongitude(121.47);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		until(() -> "上海".equals(text(R.id.xlkedt_wedding_city)) && area.havePercent());
+
+		assertEquals("310000", next(WedStyleActivity.class).get("city_code"));
 	}
 
 	@Test
