@@ -264,16 +264,20 @@ class ApiActions {
 		if (!isMobile(phone)) {
 			return type("0");
 		}
-		String code = String.format("%04d", random.nextInt(10000));
-		codes.put(phone, code);
-		JsonObject answer = type("2");
-		answer.addProperty("check_code", code);
-		return answer;
+		// The code goes to the phone by SMS (sentCode stands in for reading it); the answer only says it went.
+		codes.put(phone, String.format("%04d", random.nextInt(10000)));
+		return type("2");
+	}
+
+	/** The last code sent to that phone, as its owner reads it in the SMS; null when none was sent. */
+	synchronized String sentCode(String phone) {
+		return codes.get(phone);
 	}
 
 	/**
-	 * One account per phone. A second registration of that phone by the other gender is the partner:
-	 * while the account holds a budget that the first one set, it answers "3" unless is_commit is "1".
+	 * One account per phone, proven by check_code, the code last sent to it ("1" when it is not). A second
+	 * registration of that phone by the other gender is the partner: while the account holds a budget that
+	 * the first one set, it answers "3" unless is_commit is "1".
 	 */
 	private JsonObject register(JsonObject req) {
 		String phone = s(req, "register_phone");
@@ -282,6 +286,9 @@ class ApiActions {
 		if (!isMobile(phone) || !(gender.equals("F") || gender.equals("M"))
 				|| !(commit.length() == 0 || commit.equals("0") || commit.equals("1"))) {
 			return type("0");
+		}
+		if (!s(req, "check_code").equals(codes.get(phone))) {
+			return type("1");
 		}
 		boolean hasBudget = false;
 		for (String key : new String[] { "wed_feast", "wed_dress", "wed_celebration" }) {

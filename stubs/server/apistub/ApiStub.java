@@ -92,6 +92,11 @@ public final class ApiStub {
 		request("POST", start() + "/stub/reset", null);
 	}
 
+	/** The last verification code sent to that phone (verify_phone), as its owner reads it in the SMS. */
+	public static String sentCode(String phone) {
+		return request("GET", start() + "/stub/code?phone=" + encode(phone), null);
+	}
+
 	/**
 	 * Sends one action to the stand-in as the app does (a form POST, actionType = MD5 of the name) and
 	 * returns its answer, for a test to set up what it needs, e.g. a registration.
@@ -189,6 +194,9 @@ public final class ApiStub {
 					answering = true;
 					actions.reset();
 					send(exchange, 200, "text/plain; charset=UTF-8", "reset".getBytes("UTF-8"));
+				} else if (path.equals("/stub/code")) {
+					String code = actions.sentCode(form(exchange.getRequestURI().getRawQuery()).get("phone"));
+					send(exchange, code == null ? 404 : 200, "text/plain; charset=UTF-8", String.valueOf(code).getBytes("UTF-8"));
 				} else if (path.equals("/stub/ping")) {
 					send(exchange, 200, "text/plain; charset=UTF-8", "ok".getBytes("UTF-8"));
 				} else if (path.startsWith("/img/") && path.endsWith(".png")) {

@@ -125,16 +125,16 @@ public class CheapView {
 			public void onPageSelected(int position) {
 				switch (position) {
 				case 0:
-					// getChildCount() is used to tell whether the brand tab is present. With three
-					// pages, position 0 is brand; otherwise it is business.
-					if(mActivity.view_pager_cheap.getChildCount() > 2){
+					// The page count tells whether the brand tab is present. With three pages,
+					// position 0 is brand; otherwise it is business.
+					if(mAdapter.getCount() > 2){
 						Tongji.th_01_4(mActivity);
 					}else{
 						Tongji.th_02_4(mActivity);
 					}
 					break;
 				case 1:
-					if(mActivity.view_pager_cheap.getChildCount() > 2){
+					if(mAdapter.getCount() > 2){
 						Tongji.th_02_4(mActivity);
 					}
 					else{
@@ -283,11 +283,11 @@ public class CheapView {
 					
 					if (!TextUtils.isEmpty(_Result)) {
 						String _Type = SystemUtils.ParseJson(_Result, "type");
-						// Only type "2" shows the brand tab. Any other or empty reply, including a
-						// failed request, hides it.
+						// Only type "2" with a store list shows the brand tab. Any other or empty
+						// reply, including a failed request, hides it.
 						if(!TextUtils.isEmpty(_Type) && _Type.equals("2")){
 							mBrandPromoJson = SystemUtils.ParseJson(_Result, "store_list");
-							mShowFirstTab = true;
+							mShowFirstTab = !TextUtils.isEmpty(mBrandPromoJson);
 						} else
 							mShowFirstTab = false;
 					}else
@@ -304,8 +304,8 @@ public class CheapView {
 		public MyAdapter(FragmentManager fm) {
 			super(fm);
 			
-			// Also needs non-empty JSON, so mShowFirstTab can be true while the adapter has only
-			// two pages and the tab ids still hold three.
+			// mShowFirstTab is only set with non-empty JSON, so the brand page and the brand tab
+			// come together.
 			if(mShowFirstTab && !TextUtils.isEmpty(mBrandPromoJson)){
 				PromoBrandFrag _BrandFrag = new PromoBrandFrag();
 				Bundle _Bundle = new Bundle();

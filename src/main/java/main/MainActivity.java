@@ -207,6 +207,8 @@ public class MainActivity extends BaseFragmentActivity {
 		// Because pressBack resets only in onResume, any two presses within one visible session
 		// exit, not just two quick ones.
 		if (pressBack == 2) {
+			// Leaving the app: the ad still due today must not open after it.
+			mHandler.removeMessages(SHOW_AD);
 			super.onBackPressed();
 		} else {
 			Toast.makeText(this, R.string.press_back_twice, Toast.LENGTH_SHORT)

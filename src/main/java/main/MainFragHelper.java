@@ -45,8 +45,8 @@ public class MainFragHelper {
 	 */
 	@SuppressLint("InflateParams")
 	public void addRecWeds(LinearLayout rec_linear, final int currentPage, boolean isFirst) {
-		// Holds the item picked for this page, or null when the page's fragment is absent; the
-		// click listener below captures it, so it is assigned exactly once on every branch.
+		// Holds the item picked for this page; the click listener below captures it, so it is
+		// assigned exactly once on every branch that goes on to add a card.
 		final HotelItem hotel_item;
 		int child_count = rec_linear.getChildCount();
 		int add_index = 0;
@@ -107,9 +107,9 @@ public class MainFragHelper {
 			int index = MainPageHelper.getRandom(count);
 			hotel_item = (HotelItem) mainActivity.recView.fragment_2.mAdapter.getList().get(index);
 		} else {
-			// Any other page, or a page whose fragment is not yet created, leaves the item null,
-			// which fillItemData dereferences without a check.
-			hotel_item = null;
+			// Any other page, or a page whose fragment is not yet created, has no item: nothing is
+			// added.
+			return;
 		}
 		this.fillItemData(item_view, hotel_item);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

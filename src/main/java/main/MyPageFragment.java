@@ -214,7 +214,8 @@ public class MyPageFragment extends BaseFragment {
      * first so repeated calls do not duplicate them.
      */
     private void showAppsLayout() {
-        if (null != mRecAppsLayout && null != mAppsList && mAppsList.size() > 0) {
+        // A reply that arrives after the fragment has left its activity is dropped.
+        if (isAdded() && null != mRecAppsLayout && null != mAppsList && mAppsList.size() > 0) {
             mRecAppsLayout.setVisibility(View.VISIBLE);
             mRecAppsLayout.removeAllViews();
             final Drawable _LefImg = getResources().getDrawable(R.drawable.loading_img_50);
@@ -235,7 +236,7 @@ public class MyPageFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         final Intent _Intent = new Intent(Intent.ACTION_VIEW);
-                        if (! (null != pApp.appDownLoadUrl && pApp.appDownLoadUrl.startsWith("http://"))) {
+                        if (! (null != pApp.appDownLoadUrl && (pApp.appDownLoadUrl.startsWith("http://") || pApp.appDownLoadUrl.startsWith("https://")))) {
                             Toast.makeText(getActivity(), "下载链接已经失效，请稍后重试。", Toast.LENGTH_LONG).show();
                         } else {
                             _Intent.setData(Uri.parse(pApp.appDownLoadUrl));

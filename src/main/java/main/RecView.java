@@ -109,12 +109,12 @@ public class RecView {
 		mActivity.view_pager_rec.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override public void onPageSelected(int position) {
 				// Position is the page index, not the category. When a category is hidden, later
-				// pages shift down, so position 0 may be a dress or celebration page.
-				if(position==0) {
+				// pages shift down, so the page's tab tells the category.
+				if(res_id.get(position)==R.id.tab_0) {
 					Tongji.jg_06_4(mActivity);
-				}else if(position==1) {
+				}else if(res_id.get(position)==R.id.tab_1) {
 					Tongji.jg_07_4(mActivity);
-				}else if(position==2) {
+				}else if(res_id.get(position)==R.id.tab_2) {
 					Tongji.jg_08_4(mActivity);
 				}
 			}
@@ -130,11 +130,11 @@ public class RecView {
 			@Override
 			public void BeSelected(int position) {
 				
-				if(position==0) {
+				if(res_id.get(position)==R.id.tab_0) {
 					Tongji.jg_03_1(mActivity);
-				}else if(position==1) {
+				}else if(res_id.get(position)==R.id.tab_1) {
 					Tongji.jg_04_1(mActivity);
-				}else if(position==2) {
+				}else if(res_id.get(position)==R.id.tab_2) {
 					Tongji.jg_05_1(mActivity);
 				}
 

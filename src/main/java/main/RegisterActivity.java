@@ -84,10 +84,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private static final int SEND_VERIFY_CODE_FAILURE = 0x68;
 	private static final int INVALID_PHONE_NUM = 0x69;
 	private static final int NOTIFY_OTHERS_MODIFY_BUDGET = 0x6a;
+	private static final int WRONG_VERIFY_CODE = 0x6c;
 
 	private String mGender = "F";// M：男  F：女
 	private String mIsCommit = "0";//是否确认修改另一半的预算：1代表确定修改
-	private String mVerifyCode = "";
 	private Timer mTimer;
 	private UserConditionMap mUserCoditionMap = new UserConditionMap();
 
@@ -120,7 +120,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private Handler mHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			myProgress.dismiss();
+			if (msg.what != REFRESH_CHECK_CODE) {
+				myProgress.dismiss();
+			}
 			switch (msg.what) {
 				case REGISTER_SUCCESS:
 					resigterResult();
@@ -144,6 +146,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 				case NOTIFY_OTHERS_MODIFY_BUDGET:
 					showNotifyDialog();
+					break;
+
+				case WRONG_VERIFY_CODE:
+					Toast.makeText(RegisterActivity.this, "验证码不正确", Toast.LENGTH_SHORT).show();
 					break;
 
 				case REFRESH_CHECK_CODE:
@@ -321,68 +327,69 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 注册并且分配预算
 	 */
 	private void registerAndAssignBudget() {
-		if (!mVerifyCode.equals(viewVerifyCode.getEditText().getText().toString().trim())) {
-			Toast.makeText(this, "验证码不正确", Toast.LENGTH_SHORT).show();
-		} else {
-			// 显示进度对话框
-			myProgress.showProgress();
-			myProgress.setText("数据加载中……");
-			new Thread() {
-				public void run() {
-					// 预算在请求中以分为单位，保存的记录仍为元（再次发送时不会重复乘以100）
-					Map<String, Object> _Record = new HashMap<String, Object>(mUserCoditionMap.map);
-					if (mUserCoditionMap.map.containsKey("wed_dress")) {
-						mUserCoditionMap.map.put("wed_dress", mUserCoditionMap.map.get("wed_dress") + "00");
-					}
-					if (mUserCoditionMap.map.containsKey("wed_feast")) {
-						mUserCoditionMap.map.put("wed_feast", mUserCoditionMap.map.get("wed_feast") + "00");
-					}
-					if (mUserCoditionMap.map.containsKey("wed_celebration")) {
-						mUserCoditionMap.map.put("wed_celebration", mUserCoditionMap.map.get("wed_celebration") + "00");
-					}
-					mUserCoditionMap.map.put("register_phone", viewPhoneNum.getEditText().getText().toString().trim());
-					if (mGender.equals("F")) {
-						Tongji.lx_02_1(RegisterActivity.this);
-					} else if (mGender.equals("M")) {
-						Tongji.lx_01_1(RegisterActivity.this);
-					}
-					mUserCoditionMap.map.put("gender", mGender);
-					mUserCoditionMap.map.put("is_commit", mIsCommit);
-					String _ReqJson = mGson.toJson(mUserCoditionMap.map);
-					mUserCoditionMap.map = _Record;
-					MyLog.i(TAG, "_ReqStr>>" + _ReqJson);
-					String _ResultJson = mHttpWork.registerAndBudget(_ReqJson);
-					MyLog.i(TAG, "_ResultStr>>" + _ResultJson);
-					String _Type = SystemUtils.ParseJson(_ResultJson, "type");
-					if (!TextUtils.isEmpty(_Type) && _Type.equals("2")) {
-						// 注册成功
-						//成功解析
-						String uid = SystemUtils.ParseJson(_ResultJson, "uid");
-						if (!TextUtils.isEmpty(uid)) {
-							Tongji.lx_04_1(RegisterActivity.this);
-							//注册成功时将uid保存在SharedPreferences
-							PreferencesData.setUid(RegisterActivity.this, uid);
-							//同步基本收藏到服务器
-							synchronizeCookieFavorite();
-							mHandler.sendEmptyMessage(REGISTER_SUCCESS);
-						}
-
-					} else if (!TextUtils.isEmpty(_Type) && _Type.equals("3")) {
-						//对方设置了预算
-						String uid = SystemUtils.ParseJson(_ResultJson, "uid");
-						if (!TextUtils.isEmpty(uid)) {
-							//注册成功时将uid保存在SharedPreferences
-							PreferencesData.setUid(RegisterActivity.this, uid);
-						}
-						mHandler.sendEmptyMessage(NOTIFY_OTHERS_MODIFY_BUDGET);
-					} else {
-						mHandler.sendEmptyMessage(REGISTER_FAILURE);
-					}
+		// 显示进度对话框
+		myProgress.showProgress();
+		myProgress.setText("数据加载中……");
+		new Thread() {
+			public void run() {
+				// 预算在请求中以分为单位，保存的记录仍为元（再次发送时不会重复乘以100）
+				Map<String, Object> _Record = new HashMap<String, Object>(mUserCoditionMap.map);
+				if (mUserCoditionMap.map.containsKey("wed_dress")) {
+					mUserCoditionMap.map.put("wed_dress", mUserCoditionMap.map.get("wed_dress") + "00");
 				}
+				if (mUserCoditionMap.map.containsKey("wed_feast")) {
+					mUserCoditionMap.map.put("wed_feast", mUserCoditionMap.map.get("wed_feast") + "00");
+				}
+				if (mUserCoditionMap.map.containsKey("wed_celebration")) {
+					mUserCoditionMap.map.put("wed_celebration", mUserCoditionMap.map.get("wed_celebration") + "00");
+				}
+				mUserCoditionMap.map.put("register_phone", viewPhoneNum.getEditText().getText().toString().trim());
+				if (mGender.equals("F")) {
+					Tongji.lx_02_1(RegisterActivity.this);
+				} else if (mGender.equals("M")) {
+					Tongji.lx_01_1(RegisterActivity.this);
+				}
+				mUserCoditionMap.map.put("gender", mGender);
+				mUserCoditionMap.map.put("is_commit", mIsCommit);
+				// 验证码由服务端校验
+				mUserCoditionMap.map.put("check_code", viewVerifyCode.getEditText().getText().toString().trim());
+				String _ReqJson = mGson.toJson(mUserCoditionMap.map);
+				mUserCoditionMap.map = _Record;
+				MyLog.i(TAG, "_ReqStr>>" + _ReqJson);
+				String _ResultJson = mHttpWork.registerAndBudget(_ReqJson);
+				MyLog.i(TAG, "_ResultStr>>" + _ResultJson);
+				String _Type = SystemUtils.ParseJson(_ResultJson, "type");
+				if (!TextUtils.isEmpty(_Type) && _Type.equals("2")) {
+					// 注册成功
+					//成功解析
+					String uid = SystemUtils.ParseJson(_ResultJson, "uid");
+					if (!TextUtils.isEmpty(uid)) {
+						Tongji.lx_04_1(RegisterActivity.this);
+						//注册成功时将uid保存在SharedPreferences
+						PreferencesData.setUid(RegisterActivity.this, uid);
+						//同步基本收藏到服务器
+						synchronizeCookieFavorite();
+						mHandler.sendEmptyMessage(REGISTER_SUCCESS);
+					}
 
-				;
-			}.start();
-		}
+				} else if (!TextUtils.isEmpty(_Type) && _Type.equals("3")) {
+					//对方设置了预算
+					String uid = SystemUtils.ParseJson(_ResultJson, "uid");
+					if (!TextUtils.isEmpty(uid)) {
+						//注册成功时将uid保存在SharedPreferences
+						PreferencesData.setUid(RegisterActivity.this, uid);
+					}
+					mHandler.sendEmptyMessage(NOTIFY_OTHERS_MODIFY_BUDGET);
+				} else if (!TextUtils.isEmpty(_Type) && _Type.equals("1")) {
+					// 验证码不正确
+					mHandler.sendEmptyMessage(WRONG_VERIFY_CODE);
+				} else {
+					mHandler.sendEmptyMessage(REGISTER_FAILURE);
+				}
+			}
+
+			;
+		}.start();
 
 	}
 
@@ -405,8 +412,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					String _Type = SystemUtils.ParseJson(_ResultJson, "type");
 					if (!TextUtils.isEmpty(_Type) && _Type.equals("2")) {
-						mVerifyCode = SystemUtils.ParseJson(_ResultJson, "check_code");// 发送成功
-						mHandler.sendEmptyMessage(SEND_VERIFY_CODE_SUCCESS);//发送成功，收到验证码
+						mHandler.sendEmptyMessage(SEND_VERIFY_CODE_SUCCESS);//发送成功
 						mLatestResTime = System.currentTimeMillis();//重置发送验证码时间
 					} else if (!TextUtils.isEmpty(_Type) && _Type.equals("0")) {
 						// 手机号不正确 
@@ -449,6 +455,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			String result = mHttpWork.favoriteCookieShopAndGoods(jsonStr);
 			MyLog.v("tag_4", "同步本地收藏jsonStr = " + jsonStr);
 			MyLog.v("tag_4", "同步本地收藏result = " + result);
+			if (!"2".equals(SystemUtils.ParseJson(result, "type"))) {
+				return;// 同步失败时保留本地收藏
+			}
 		}
 		if (!TextUtils.isEmpty(uid)) {
 			FavoriteData.clearFavoriteList(RegisterActivity.this);
@@ -528,6 +537,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		Tongji.lx_05_1(RegisterActivity.this);
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		super.onDestroy();
 	}
 }

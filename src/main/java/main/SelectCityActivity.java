@@ -320,8 +320,8 @@ public class SelectCityActivity extends BaseActivity {
 				// The header row view is reused, so its dynamically added city buttons are cleared
 				// before they are rebuilt.
 				_FirstViewHolder.layoutContent.removeAllViews();
-				final int _SpaceSize = (int) SystemUtils.dip2px(mContext, getResources().getDimension(
-						R.dimen.margin_space_5dip));
+				final int _SpaceSize = (int) getResources().getDimension(
+						R.dimen.margin_space_5dip);
 				final int textSize = (int) getResources().getDimension(R.dimen.ur_text_size_6);
 				if (position == 0) {
 					_FirstViewHolder.tvLabel.setText("当前定位城市：");

@@ -58,8 +58,9 @@ public class ShopFavoritesTest {
 	}
 
 	private void register() {
-		uid = SystemUtils.ParseJson(ApiStub.post("register_and_assign_budget",
-				"{\"register_phone\":\"13800000011\",\"gender\":\"F\",\"is_commit\":\"1\"}"), "uid");
+		ApiStub.post("verify_phone", "{\"phone_number\":\"13800000011\"}");
+		uid = SystemUtils.ParseJson(ApiStub.post("register_and_assign_budget", "{\"register_phone\":\"13800000011\",\"gender\":\"F\","
+				+ "\"is_commit\":\"1\",\"check_code\":\"" + ApiStub.sentCode("13800000011") + "\"}"), "uid");
 		PreferencesData.setUid(app, uid);
 	}
 

@@ -304,8 +304,9 @@ public class MainScreenTest {
 		assertEquals("tel:" + item.phoneNumber, next(main).getDataString());
 
 		// A registered user's heart goes to the server.
-		String uid = SystemUtils.ParseJson(ApiStub.post("register_and_assign_budget",
-				"{\"register_phone\":\"13800000021\",\"gender\":\"F\",\"is_commit\":\"1\"}"), "uid");
+		ApiStub.post("verify_phone", "{\"phone_number\":\"13800000021\"}");
+		String uid = SystemUtils.ParseJson(ApiStub.post("register_and_assign_budget", "{\"register_phone\":\"13800000021\",\"gender\":\"F\","
+				+ "\"is_commit\":\"1\",\"check_code\":\"" + ApiStub.sentCode("13800000021") + "\"}"), "uid");
 		PreferencesData.setUid(app, uid);
 		final HotelItem hotel = main.recView.fragment_0.mAdapter.getItem(0);
 		hotelRow.findViewById(R.id.favorite_linear).performClick();

@@ -25,6 +25,7 @@ import apistub.ApiStub;
 import base.AppThreads;
 
 import bean.HotelItem;
+import bean.RecAppItem;
 import bean.UserConditionMap;
 
 import business.BizData;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -121,10 +123,27 @@ public class MyPageTest {
 		Intent browser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertTrue(browser.getDataString().endsWith("/download/example.wedding.invite.apk"));
+		// An https link opens as well.
+		List<RecAppItem> listed = ReflectionHelpers.getField(main.getSupportFragmentManager().findFragmentByTag("tag_4"), "mAppsList");
+		listed.get(1).appDownLoadUrl = "https://apps.example/album.apk";
+		apps.getChildAt(1).performClick();
+		assertEquals("https://apps.example/album.apk", shadowOf(main).getNextStartedActivity().getDataString());
 		// An app without a download link tells so.
 		apps.getChildAt(2).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertTrue(toasted("下载链接已经失效，请稍后重试。"));
+	}
+
+	/** The apps' answer reaches a page that has already gone with its screen: it is dropped. */
+	@Test
+	public void appsAnsweredAfterTheScreenHasGoneAreDropped() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		screen.get().findViewById(R.id.tab_icon_4).performClick();
+		screen.get().getSupportFragmentManager().executePendingTransactions();
+		LinearLayout apps = (LinearLayout) screen.get().findViewById(R.id.layout_rec_app);
+		screen.pause().stop().destroy();
+		AppThreads.drain();
+		assertEquals(0, apps.getChildCount());
 	}
 
 	/** Opens the registration with the phone number typed and a code asked for; returns once it is sent. */
@@ -136,9 +155,9 @@ public class MyPageTest {
 		return a;
 	}
 
-	/** The code the stand-in sent by "SMS", as the user reads it. */
+	/** The code the stand-in sent by "SMS", as the user reads it; the app is not told it. */
 	private static String code(RegisterActivity a) {
-		return ReflectionHelpers.getField(a, "mVerifyCode");
+		return ApiStub.sentCode(edit(a, R.id.xlkedt_phone_num).getText().toString());
 	}
 
 	@Test
@@ -165,10 +184,10 @@ public class MyPageTest {
 
 	@Test
 	public void partnerBudgetIsChangedOnlyWhenConfirmed() throws Exception {
-		// The groom registered this phone with his budget first.
-		String groom = ApiStub.post("register_and_assign_budget",
-				"{\"register_phone\":\"13900139000\",\"gender\":\"M\",\"is_commit\":\"0\",\"wed_feast\":\"9000000\"}");
 		RegisterActivity a = askCode("13900139000");
+		// The groom registered this phone, with its code, and his budget first.
+		String groom = ApiStub.post("register_and_assign_budget", "{\"register_phone\":\"13900139000\",\"gender\":\"M\","
+				+ "\"is_commit\":\"0\",\"wed_feast\":\"9000000\",\"check_code\":\"" + code(a) + "\"}");
 		edit(a, R.id.xlkedt_verify_code).setText(code(a));
 		a.findViewById(R.id.btn_next).performClick();
 		until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
@@ -207,7 +226,9 @@ public class MyPageTest {
 		assertTrue(toasted("请输入4位验证码"));
 		edit(a, R.id.xlkedt_verify_code).setText(right.charAt(0) == '9' ? "0" + right.substring(1) : (char) (right.charAt(0) + 1) + right.substring(1));
 		a.findViewById(R.id.btn_next).performClick();
-		assertTrue(toasted("验证码不正确"));
+		// The server checks the code: a wrong one is refused there.
+		until(() -> toasted("验证码不正确"));
+		assertFalse(a.isFinishing());
 		// Half an hour after it was sent the right code is too old.
 		ReflectionHelpers.setField(a, "mLatestResTime", System.currentTimeMillis() - 31 * 60 * 1000L);
 		edit(a, R.id.xlkedt_verify_code).setText(right);
