@@ -93,17 +93,11 @@ public class AskUsDialog {
             // hotelItem must be set before showing the dialog when fromWhere is 1, otherwise this
             // throws a NullPointerException.
             if (hotelItem.item_type == 1) {// 酒店
-                // Placeholders are plain letters, so a hotel name that itself contains "Z" would
-                // also be replaced by the next call.
-                content = "我想咨询X的婚宴酒店，价格为Z元/桌，请速与我联系";
-                content = content.replace("X", hotelItem.sname + "");
-                content = content.replace("Z", hotelItem.table_num_money + "");
+                // The values are put in at once, so a name with a capital letter stays as it is.
+                content = String.format("我想咨询%s的婚宴酒店，价格为%s元/桌，请速与我联系", hotelItem.sname, hotelItem.table_num_money);
             } else if (hotelItem.item_type == 3) {// 酒店套餐
-                content = "我想咨询X的Y，价格为Z元，请速与我联系";
-                content = content.replace("X", hotelItem.sname + "");
-                content = content.replace("Y", hotelItem.gname + "");
                 // Integer division truncates, e.g. a price of 12345 gives 123.
-                content = content.replace("Z", (hotelItem.price / 100) + "");
+                content = String.format("我想咨询%s的%s，价格为%s元，请速与我联系", hotelItem.sname, hotelItem.gname, hotelItem.price / 100);
             } else if (hotelItem.item_type == 2) {// 婚主
                 content = "我想咨询X，请速与我联系";
                 content = content.replace("X", hotelItem.sname + "");

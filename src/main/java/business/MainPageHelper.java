@@ -64,9 +64,9 @@ public class MainPageHelper {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == REMOVE_VIEW){
-				// The overlay may already have been removed by showWaitView(false) before the
-				// timer fires, so a late message does nothing.
-				if(wait_view != null){
+				// The overlay may already have been removed by showWaitView(false), or replaced by a
+				// later call, before the timer fires, so a late message does nothing.
+				if(wait_view != null && wait_view == msg.obj){
 					RelativeLayout base_root = (RelativeLayout)mActivity.findViewById(R.id.base_root);
 					base_root.removeView(wait_view);
 					wait_view = null;
@@ -235,17 +235,21 @@ public class MainPageHelper {
 		RelativeLayout base_root = (RelativeLayout)mActivity.findViewById(R.id.base_root);
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		if(isShow){
+			if(wait_view != null){
+				base_root.removeView(wait_view);
+			}
 			wait_view = new ImageView(mActivity);
 			wait_view.setScaleType(ScaleType.CENTER_CROP);
 			wait_view.setImageResource(R.drawable.wait_view);
 			base_root.addView(wait_view,params);
-			Timer timer = new Timer();
+			final ImageView shown = wait_view;
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					mHandler.sendEmptyMessage(REMOVE_VIEW);
-					// Cancels only this task. The Timer's own thread is not cancelled here.
-					cancel();
+					mHandler.obtainMessage(REMOVE_VIEW, shown).sendToTarget();
+					// Ends the Timer's own thread with its only task.
+					timer.cancel();
 				}
 			}, 800);
 		} else {

@@ -88,21 +88,25 @@ public class MyFavorites extends BaseActivity {
 					MyLog.v("tag_3", "我的收藏jsonStr = "+jsonStr);
 					MyLog.v("tag_3", "我的收藏result = "+result);
 					
-					// A null result means the network failed. Any type other than "2" sends no
-					// message, so the progress view stays on screen.
+					// A null result means the network failed. Any type other than "2" leaves the
+					// list as it is and ends the progress through message 100.
 					if(result == null){
 						mHandler.sendEmptyMessage(200);
 					} else {
 						String type = SystemUtils.ParseJson(result, "type");
 						if(type.equals("2")){
 							String listStr = SystemUtils.ParseJson(result, "list");
-							ArrayList<HotelItem> list = gson.fromJson(listStr, new TypeToken<ArrayList<HotelItem>>() {}.getType());
-							// The adapter is filled on the background thread, and the UI is
-							// refreshed only through message 100 on the main thread.
+							final ArrayList<HotelItem> list = gson.fromJson(listStr, new TypeToken<ArrayList<HotelItem>>() {}.getType());
+							// The adapter, which the shown list reads, is filled on the main thread
+							// just before message 100 refreshes the UI.
 							mAdapter.setItemType(list);
-							mAdapter.setTotalList(list);
-							mHandler.sendEmptyMessage(100);
+							mHandler.post(new Runnable() {
+								public void run() {
+									mAdapter.setTotalList(list);
+								}
+							});
 						}
+						mHandler.sendEmptyMessage(100);
 					}
 				}
 			}.start();

@@ -3,6 +3,7 @@ package business;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 
+import java.io.InputStream;
 import java.net.URL;
 
 class MyImgGetter implements Html.ImageGetter{
@@ -12,7 +13,12 @@ class MyImgGetter implements Html.ImageGetter{
 		URL url;    
 		try {
 			url = new URL(source);
-			drawable = Drawable.createFromStream(url.openStream(), "");  
+			InputStream in = url.openStream();
+			try {
+				drawable = Drawable.createFromStream(in, "");  
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -127,17 +127,21 @@ public class PromoBizFrag extends BaseFragment implements XListView.IXListViewLi
                         try {
                             JSONArray _JsonArray = new JSONArray(_ListStr);
                             if (_JsonArray.length() > 0) {
-                                ArrayList<PromoBiz> _PagePromoLIst =
+                                final ArrayList<PromoBiz> _PagePromoLIst =
                                         mGson.fromJson(_ListStr, new TypeToken<ArrayList<PromoBiz>>() {
                                         }.getType());
-                                // The shared list is changed on this worker thread and read by the
-                                // handler; a refresh and a load-more running at once could
+                                // The shared list is changed on the main thread, where the handler
+                                // reads it; a refresh and a load-more running at once could still
                                 // interleave.
-                                if (mActionType == ACTION_RELOAD) {
-                                    // 使用下拉刷新时候先清空list再加入数据，使用加载更多的时候不需要清空
-                                    mAllPromoLIst.clear();
-                                }
-                                mAllPromoLIst.addAll(_PagePromoLIst);
+                                mHandler.post(new Runnable() {
+                                    public void run() {
+                                        if (mActionType == ACTION_RELOAD) {
+                                            // 使用下拉刷新时候先清空list再加入数据，使用加载更多的时候不需要清空
+                                            mAllPromoLIst.clear();
+                                        }
+                                        mAllPromoLIst.addAll(_PagePromoLIst);
+                                    }
+                                });
                                 mHandler.sendEmptyMessage(100);
                             } else {
                                 mHandler.sendEmptyMessage(301);

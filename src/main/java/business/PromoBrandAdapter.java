@@ -147,9 +147,11 @@ public class PromoBrandAdapter extends BaseAdapter {
 		}
 
 		// The three description views are filled only when there are exactly three entries.
-		// Otherwise they keep whatever text the reused row last showed.
+		// Otherwise they are emptied, so a reused row shows no other store's text.
 		if (_Des == null || _Des.length != 3) {
-
+			_Holder.tvDes1.setText("");
+			_Holder.tvDes2.setText("");
+			_Holder.tvDes3.setText("");
 		}else {
 			_Holder.tvDes1.setText(_Des[0]);
 			_Holder.tvDes2.setText(_Des[1]);

@@ -297,15 +297,15 @@ public class PromoBrandFrag extends BaseFragment {
 							mListDress = mGson.fromJson(SystemUtils.ParseJson(_ListStr, "dress"),new TypeToken<ArrayList<PromoBrand>>() {
 							}.getType());
 
-							mList.clear();
-							mList.addAll(mListService);
-							mList.addAll(mListDress);
-							mAdapter.setList((ArrayList<PromoBrand>) mList.clone());
-
-							// The reloaded rows are all unselected and the whole list is shown, so the
+							// The lists that the shown rows read change on the main thread only. The
+							// reloaded rows are all unselected and the whole list is shown, so the
 							// count, the buttons and the kind picker start again from none and all kinds.
 							mHandler.post(new Runnable() {
 								public void run() {
+									mList.clear();
+									mList.addAll(mListService);
+									mList.addAll(mListDress);
+									mAdapter.setList((ArrayList<PromoBrand>) mList.clone());
 									mTotalSelect = 0;
 									mSelectetType = 0;
 									xlkPromoKinds.getEditText().setText(mPromoTypeArrs[0]);

@@ -55,8 +55,8 @@ public class PromoLatestAdapter extends BaseAdapter {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
-				// Every tick decrements end_time on the shared CheapItem objects by one second and
-				// then redraws the whole list.
+				// Every tick decrements end_time on the shared CheapItem objects by one second, down
+				// to no time left, and then redraws the whole list.
 				minusSeconds();
 				notifyDataSetChanged();
 			}
@@ -97,7 +97,9 @@ public class PromoLatestAdapter extends BaseAdapter {
 	private void minusSeconds() {
 		for (int i = 0; i < cheapList.size(); i++) {
 			CheapItem item = cheapList.get(i);
-			item.end_time = item.end_time - 1;
+			if (item.end_time > item.start_time) {
+				item.end_time = item.end_time - 1;
+			}
 		}
 	}
 

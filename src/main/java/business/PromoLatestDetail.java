@@ -88,6 +88,8 @@ public class PromoLatestDetail extends BaseActivity {
 
 	private WebView wvProductDes;
 
+	private CountDownTimer timer;
+
 	/**
 	 * Runs on the main thread, where the views can be touched. The progress indicator is removed
 	 * for both outcomes.
@@ -219,12 +221,15 @@ public class PromoLatestDetail extends BaseActivity {
 		// 设置市场价，并添加删除线
 		setStrikeThruLine(tvMarketPrice);
 		// 初始化倒计时
-		CountDownTimer timer = new CountDownTimer(24 * 60 * 60 * 1000, 1000) {
+		timer = new CountDownTimer(24 * 60 * 60 * 1000, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
-				// Decrements this screen's own copy of end_time; the list's items are unaffected.
-				mCheapItem.end_time = mCheapItem.end_time - 1;
+				// Decrements this screen's own copy of end_time, down to no time left; the list's
+				// items are unaffected.
+				if (mCheapItem.end_time > mCheapItem.start_time) {
+					mCheapItem.end_time = mCheapItem.end_time - 1;
+				}
 				setTextDifferentColor(tvCountDown, mCheapItem);
 			}
 
@@ -243,6 +248,15 @@ public class PromoLatestDetail extends BaseActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown stops with the screen.
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	/**
 	 * 设置折扣
 	 */

@@ -129,8 +129,8 @@ public class PromoLatestFrag extends BaseFragment {
 	}
 
 	/**
-	 * Shows progress and fetches the list off the UI thread. The adapter's list is replaced before
-	 * message 100 is posted, so the handler sees the new data.
+	 * Shows progress and fetches the list off the UI thread. The adapter's list is replaced on the UI
+	 * thread just before message 100, so the handler sees the new data.
 	 */
 	private void getData() {
 		showProgress();
@@ -160,9 +160,13 @@ public class PromoLatestFrag extends BaseFragment {
 							// list goes to 301 instead of reaching Gson.
 							JSONArray array = new JSONArray(listStr);
 							if (array.length() > 0) {
-								ArrayList<CheapItem> list = mGson.fromJson(listStr,
+								final ArrayList<CheapItem> list = mGson.fromJson(listStr,
 										new TypeToken<ArrayList<CheapItem>>(){}.getType());
-								mAdapter.setList(list);
+								mHandler.post(new Runnable() {
+									public void run() {
+										mAdapter.setList(list);
+									}
+								});
 								mHandler.sendEmptyMessage(100);
 							} else {
 								mHandler.sendEmptyMessage(301);

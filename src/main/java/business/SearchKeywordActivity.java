@@ -130,6 +130,13 @@ public class SearchKeywordActivity extends BaseActivity {
 		super.onResume();
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(timer != null){
+			timer.cancel();
+		}
+	}
+	@Override
 	public void onBackPressed() {
 		if(mWebView != null && mWebView.canGoBack()){
 			mWebView.goBack();
@@ -162,10 +169,10 @@ public class SearchKeywordActivity extends BaseActivity {
 		 }
 		 @Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-             // Every navigation is loaded again in this WebView with its URL decoded.
+             // Every navigation is loaded in this WebView with its URL decoded, and only so.
              mWebView.loadUrl(Uri.decode(url));
              MyLog.i("tag_4", "shouldOverrideUrlLoading>>"+url);
-	         return super.shouldOverrideUrlLoading(view, Uri.decode(url));
+	         return true;
 		 }
 	 }
 }

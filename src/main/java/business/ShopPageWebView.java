@@ -156,6 +156,11 @@ public class ShopPageWebView extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
+				// Nothing to favourite until the item has loaded.
+				if (hotelItem == null)
+				{
+					return;
+				}
 				if(hotelItem!=null && hotelItem.hotel_type==1){/**结婚啦*/
 					if(mWhichType == 0){
 						Tongji.shjhy_01_1(ShopPageWebView.this);
@@ -289,6 +294,11 @@ public class ShopPageWebView extends BaseActivity
 					ArrayList<HotelItem> list = gson.fromJson(listStr, new TypeToken<ArrayList<HotelItem>>()
 					{
 					}.getType());
+					if (list == null || list.isEmpty())
+					{
+						mHandler.sendEmptyMessage(300);
+						return;
+					}
 					hotelItem = list.get(0);
 					hotelItem.uid = uid;
 					hotelItem.item_type = 2;
@@ -391,7 +401,7 @@ public class ShopPageWebView extends BaseActivity
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
 			mWebView.loadUrl(Uri.decode(url));
-			return super.shouldOverrideUrlLoading(view, Uri.decode(url));
+			return true;
 		}
 	}
 
@@ -429,6 +439,10 @@ public class ShopPageWebView extends BaseActivity
 			}else if(mWhichType == 2){
 				Tongji.shphq_04_1(this);
 			}
+		}
+		if (timer != null)
+		{
+			timer.cancel();
 		}
 		super.onDestroy();
 	}

@@ -51,6 +51,13 @@ public final class AppThreads {
 		}
 	}
 
+	/** Waits, without running the main looper, until no other thread runs the app's code (what they post stays queued). */
+	public static void awaitOthers() throws InterruptedException {
+		for (int i = 0; i < 500 && busy() != null; i++) {
+			Thread.sleep(20);
+		}
+	}
+
 	private static String busy() {
 		ClassLoader sandbox = Thread.currentThread().getContextClassLoader();
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {

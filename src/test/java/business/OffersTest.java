@@ -3,11 +3,13 @@ package business;
 import static business.ShopFavoritesTest.await;
 import static business.ShopFavoritesTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -21,12 +23,15 @@ import apistub.ApiStub;
 import base.AppThreads;
 
 import bean.CheapItem;
+import bean.PromoBrand;
 
 import commons.PreferencesData;
 import commons.SystemUtils;
 import commons.WebViewActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import main.MainActivity;
 
@@ -37,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +92,21 @@ public class OffersTest {
 
 	private Intent next(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The reload that the owner's receiver starts changes the shown rows on the main thread only: when its answer is posted, they are the old ones. */
+	static void reloadsOnMainThread(Object owner, Intent reload, final ListView list, final int position) throws Exception {
+		AppThreads.drain();
+		final Object shown = list.getAdapter().getItem(position);
+		Application app = RuntimeEnvironment.getApplication();
+		for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(reload)) {
+			if (receiver.getClass().getName().startsWith(owner.getClass().getName() + "$")) {
+				receiver.onReceive(app, reload);
+			}
+		}
+		AppThreads.awaitOthers();
+		assertSame(shown, list.getAdapter().getItem(position));
+		AppThreads.until(() -> list.getAdapter().getItem(position) != shown);
 	}
 
 	@After
@@ -183,6 +204,15 @@ public class OffersTest {
 		assertEquals("全部分类", picker.getEditText().getText().toString());
 		row(list, 1).findViewById(R.id.layout_item_detail).performClick();
 		assertEquals("立即领取(1)", get.getText().toString());
+		reloadsOnMainThread(brand, new Intent("ACTION_SYNC_COOKIES_FAVORITE"), list, 1);
+
+		// A store without three coupon lines shows none, not those of the store its row showed before.
+		PromoBrand three = new PromoBrand();
+		three.cp_set = new String[] { "a", "b", "c" };
+		PromoBrandAdapter brands = new PromoBrandAdapter(main);
+		brands.setList(new ArrayList<PromoBrand>(Arrays.asList(three, new PromoBrand())));
+		View reused = brands.getView(1, brands.getView(0, null, list), list);
+		assertEquals("", ((TextView) reused.findViewById(R.id.tv_des_1)).getText().toString());
 	}
 
 	/** The kind picker is Beijing's (110000) only: Shanghai's brand page has none. */
@@ -248,10 +278,12 @@ public class OffersTest {
 		assertTrue(left, left.matches("剩余[23]天\\d+时\\d+分\\d+秒"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(!left.equals(((TextView) row(list, 0).findViewById(R.id.countDown)).getText().toString()));
+		reloadsOnMainThread(page(main, 2), new Intent("ACTION_SYNC_COOKIES_FAVORITE"), list, 0);
 
 		first.findViewById(R.id.item_view).performClick();
 		Intent open = next(main);
-		final PromoLatestDetail detail = Robolectric.buildActivity(PromoLatestDetail.class, open).setup().get();
+		ActivityController<PromoLatestDetail> shownDetail = Robolectric.buildActivity(PromoLatestDetail.class, open).setup();
+		final PromoLatestDetail detail = shownDetail.get();
 		await(() -> !detail.isShowing());
 		assertEquals("最新折扣", text(detail, R.id.title_text));
 		assertTrue(text(detail, R.id.tv_biz_product_name).endsWith("] 经典韩式婚纱照套餐"));
@@ -268,6 +300,39 @@ public class OffersTest {
 		final ListView shown = (ListView) photos.findViewById(R.id.lv_photo_list);
 		await(() -> shown.getAdapter() != null);
 		assertEquals(4, shown.getAdapter().getCount());
+
+		// The detail's countdown stops with it.
+		String stopped = text(detail, R.id.tv_countdown);
+		shownDetail.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(stopped, text(detail, R.id.tv_countdown));
+	}
+
+	/** Jobs 4 and 5: a discount that runs out while it is shown stays at no time left, on its detail and in the list. */
+	@Test
+	public void countdownStopsAtNoTimeLeft() throws Exception {
+		CheapItem item = new CheapItem();
+		item.gid = "6001";
+		item.sid = "1101";
+		item.start_time = 100;
+		item.end_time = 101;
+		item.market_price = 100;
+		final PromoLatestDetail detail = Robolectric.buildActivity(PromoLatestDetail.class,
+				new Intent(app, PromoLatestDetail.class).putExtra("item", item)).setup().get();
+		await(() -> !detail.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("剩余0天0时0分0秒", text(detail, R.id.tv_countdown));
+
+		CheapItem shown = new CheapItem();
+		shown.start_time = 100;
+		shown.end_time = 101;
+		shown.market_price = 100;
+		PromoLatestAdapter adapter = new PromoLatestAdapter(detail);
+		adapter.setList(new ArrayList<CheapItem>(Arrays.asList(shown)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		View row = adapter.getView(0, null, new ListView(detail));
+		assertEquals("剩余0天0时0分0秒", ((TextView) row.findViewById(R.id.countDown)).getText().toString());
+		adapter.destory();
 	}
 
 	/** A failed answer: an unknown discount offers a retry, which asks again. */

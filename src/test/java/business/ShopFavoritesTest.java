@@ -255,6 +255,22 @@ public class ShopFavoritesTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
 		await(() -> rows(fav) == 1 && !fav.isShowing());
 		assertEquals("6001", ((HotelItem) list.getAdapter().getItem(0)).gid);
+		OffersTest.reloadsOnMainThread(fav, new Intent("FAVORITES_ACTION"), list, 0);
+	}
+
+	/** Job 3 and job 2: a uid the server refuses ends the wait with the empty list; a shop it does not know leaves nothing to favourite. */
+	@Test
+	public void refusedAnswersEndTheWait() throws Exception {
+		PreferencesData.setUid(app, "999");
+		MyFavorites none = openFavorites();
+		assertEquals("您还未收藏任何店铺~~", text(none, R.id.empty_text));
+
+		Intent open = new Intent(app, ShopPageWebView.class).putExtra("sid", "0");
+		ShopPageWebView page = Robolectric.buildActivity(ShopPageWebView.class, open).setup().get();
+		await(() -> "参数错误".equals(ShadowToast.getTextOfLatestToast()));
+		String label = menuText(page, R.id.bottom_menu_1);
+		page.findViewById(R.id.bottom_menu_1).performClick();
+		assertEquals(label, menuText(page, R.id.bottom_menu_1));
 	}
 
 	/** Job 3, not registered: the local list is shown, and with none it says so. */

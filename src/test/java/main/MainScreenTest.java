@@ -180,6 +180,14 @@ public class MainScreenTest {
 		assertEquals("我的收藏", text(fragments.findViewById(R.id.view_0), R.id.textView));
 		assertEquals(View.GONE, main.view_pager_rec.getVisibility());
 
+		// The wait overlay shown twice is shown once, and goes after its 800 ms.
+		final android.view.ViewGroup root = (android.view.ViewGroup) main.findViewById(R.id.base_root);
+		final int views = root.getChildCount();
+		main.mainHelper.showWaitView(true);
+		main.mainHelper.showWaitView(true);
+		assertEquals(views + 1, root.getChildCount());
+		await(() -> root.getChildCount() == views);
+
 		main.onBackPressed();
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
