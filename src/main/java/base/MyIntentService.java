@@ -104,8 +104,8 @@ public class MyIntentService extends IntentService {
             String url = intent.getExtras().getString("url");
             try {
                 // An IOException sends no 502 message; the service stops once the queue is empty,
-                // the progress notification is removed and the flag is cleared so that the update
-                // can be offered again.
+                // the progress notification is removed, the user is told that the download failed,
+                // and the flag is cleared so that the update can be offered again.
                 downLoad.downFile(url, downloadProgress);
             } catch (IOException e) {
                 e.printStackTrace();

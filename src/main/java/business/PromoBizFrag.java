@@ -48,7 +48,7 @@ public class PromoBizFrag extends BaseFragment implements XListView.IXListViewLi
      */
     private int ONE_PAGE_NUM = 20;
     /**
-     * An empty value requests the first page. After a response, it holds the server cursor, or
+     * An empty value requests the first page. After a page arrives, it holds the server cursor, or
      * "-1" when the server returns none or "null".
      */
     private String mLastCouponid = "";
@@ -64,6 +64,8 @@ public class PromoBizFrag extends BaseFragment implements XListView.IXListViewLi
      * or footer animation.
      */
     private int mActionType = 0;
+    /** Numbers each request; only the page of the latest one is kept. */
+    private int mRequestCount = 0;
     private ArrayList<PromoBiz> mAllPromoLIst = new ArrayList<PromoBiz>();// 全部优惠列表
 
     @Override
@@ -97,6 +99,8 @@ public class PromoBizFrag extends BaseFragment implements XListView.IXListViewLi
         // Set on the caller's thread before every request because earlier results may have
         // disabled load-more.
         mListView.setPullLoadEnable(true);// 每次都要重新刷新底部加载更多状态
+        final int _Request = ++mRequestCount;
+        final String _SentCouponid = mLastCouponid;
         new Thread() {
             @Override
             public void run() {
@@ -110,7 +114,7 @@ public class PromoBizFrag extends BaseFragment implements XListView.IXListViewLi
 
                 HashMap<String, Object> _JsonMap = new HashMap<String, Object>();
                 _JsonMap.put("city_code", _UserMap.get("city_code"));
-                _JsonMap.put("last_coupon_id", mLastCouponid);
+                _JsonMap.put("last_coupon_id", _SentCouponid);
                 _JsonMap.put("limit", ONE_PAGE_NUM);
                 String _JsonStr = mGson.toJson(_JsonMap);
                 MyLog.i(TAG, "商家优惠JsonStr = " + _JsonStr);
@@ -121,8 +125,7 @@ public class PromoBizFrag extends BaseFragment implements XListView.IXListViewLi
                     // Unlike PhotoListActivity, a null type would throw here; only a non-empty
                     // result reaches this check.
                     if (_Type.equals("2")) {
-                        String _LastCouponid = SystemUtils.ParseJson(_Result, "last_coupon_id");
-                        mLastCouponid = TextUtils.isEmpty(_LastCouponid) || _LastCouponid.equals("null") ? "-1" : _LastCouponid;
+                        final String _LastCouponid = SystemUtils.ParseJson(_Result, "last_coupon_id");
                         String _ListStr = SystemUtils.ParseJson(_Result, "coupon_list");
                         try {
                             JSONArray _JsonArray = new JSONArray(_ListStr);
@@ -130,12 +133,17 @@ public class PromoBizFrag extends BaseFragment implements XListView.IXListViewLi
                                 final ArrayList<PromoBiz> _PagePromoLIst =
                                         mGson.fromJson(_ListStr, new TypeToken<ArrayList<PromoBiz>>() {
                                         }.getType());
-                                // The shared list is changed on the main thread, where the handler
-                                // reads it; a refresh and a load-more running at once could still
-                                // interleave.
+                                // The shared list and cursor are changed on the main thread, where
+                                // the handler reads them; a page from a request that a later one
+                                // has replaced is dropped, and a page asked for with no cursor is
+                                // the first one.
                                 mHandler.post(new Runnable() {
                                     public void run() {
-                                        if (mActionType == ACTION_RELOAD) {
+                                        if (_Request != mRequestCount) {
+                                            return;
+                                        }
+                                        mLastCouponid = TextUtils.isEmpty(_LastCouponid) || _LastCouponid.equals("null") ? "-1" : _LastCouponid;
+                                        if (TextUtils.isEmpty(_SentCouponid)) {
                                             // 使用下拉刷新时候先清空list再加入数据，使用加载更多的时候不需要清空
                                             mAllPromoLIst.clear();
                                         }

@@ -277,13 +277,16 @@ public class SelectPhotoDetail extends BaseActivity {
 				// Rows are newest first, so grid order follows DATE_ADDED descending.
 				Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION_RECENT, MediaStore.Images.Media.BUCKET_ID + " = ?", new String[] { _ID }, MediaStore.Images.Media.DATE_ADDED + " desc");
 				if (cursor != null) {
-					while (cursor.moveToNext()) {
-						PhotoItem item = new PhotoItem();
-						item.ID = cursor.getLong(0);
-						item.path = cursor.getString(5);
-						PhotoDetailList.add(item);
+					try {
+						while (cursor.moveToNext()) {
+							PhotoItem item = new PhotoItem();
+							item.ID = cursor.getLong(0);
+							item.path = cursor.getString(5);
+							PhotoDetailList.add(item);
+						}
+					} finally {
+						cursor.close();
 					}
-					cursor.close();
 				}
 				
 				// This is sent even when the query returns null. The adapter is then built on the

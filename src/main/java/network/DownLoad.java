@@ -8,9 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import base.MyIntentService;
 
@@ -190,5 +193,12 @@ public class DownLoad {
 
 	public void suddenBreadNet() {
 		cancelNotify(DOWN_NOTIFY_ID);
+		// 告诉用户下载失败（在下载线程或定时器线程上调用）
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 }
