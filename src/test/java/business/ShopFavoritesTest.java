@@ -3,7 +3,6 @@ package business;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -78,14 +77,7 @@ public class ShopFavoritesTest {
 	}
 
 	static void await(Callable<Boolean> done) throws Exception {
-		long end = System.nanoTime() + 10000000000L;
-		while (!done.call()) {
-			if (System.nanoTime() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		AppThreads.until(done);
 	}
 
 	static String text(Activity a, int id) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,14 +81,7 @@ public class MainScreenTest {
 	}
 
 	static void await(Callable<Boolean> done) throws Exception {
-		long end = System.nanoTime() + 15000000000L;
-		while (!done.call()) {
-			if (System.nanoTime() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		AppThreads.until(done);
 	}
 
 	private static LinearLayout cards(View parent) {
