@@ -56,7 +56,7 @@ public class MiPushReceiverTest {
 	/** The registration id the push service answered the app's registration with, at start. */
 	private static String registeredId(Application app) {
 		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-			if (PushMessageReceiver.ACTION_COMMAND_RESULT.equals(sent.getAction())) {
+			if (PushMessageReceiver.ACTION_RECEIVE_MESSAGE.equals(sent.getAction()) && sent.hasExtra("command")) {
 				return sent.getStringArrayListExtra("arguments").get(0);
 			}
 		}

@@ -31,7 +31,7 @@ public class MiPushClient {
 		}
 		ArrayList<String> arguments = new ArrayList<String>();
 		arguments.add(regId);
-		Intent intent = new Intent(PushMessageReceiver.ACTION_COMMAND_RESULT);
+		Intent intent = new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE);
 		intent.setPackage(context.getPackageName());
 		intent.putExtra(PushMessageReceiver.EXTRA_COMMAND, COMMAND_REGISTER);
 		intent.putStringArrayListExtra(PushMessageReceiver.EXTRA_ARGUMENTS, arguments);

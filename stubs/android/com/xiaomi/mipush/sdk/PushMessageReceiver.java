@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Xiaomi push service's receiver base class (com.xiaomi.mipush.sdk.PushMessageReceiver).
- * The app declares its subclass in the manifest for the two actions below. A broadcast with
- * ACTION_RECEIVE_MESSAGE (string extras "content", "topic", "alias") reaches onReceiveMessage; one
- * with ACTION_COMMAND_RESULT (extras "command" String, "arguments" ArrayList<String>, "result_code"
+ * The app declares its subclass in the manifest for the action below. A broadcast with
+ * ACTION_RECEIVE_MESSAGE and string extras "content", "topic", "alias" reaches onReceiveMessage; one
+ * that carries a command (extras "command" String, "arguments" ArrayList<String>, "result_code"
  * long) reaches onCommandResult. MiPushClient.registerPush sends the latter; anything may send the
  * former to the app's package, as the push service would.
  */
@@ -15,7 +15,6 @@ import android.content.Intent;
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
 	public static final String ACTION_RECEIVE_MESSAGE = "com.xiaomi.mipush.RECEIVE_MESSAGE";
-	public static final String ACTION_COMMAND_RESULT = "com.xiaomi.mipush.COMMAND_RESULT";
 
 	static final String EXTRA_CONTENT = "content";
 	static final String EXTRA_TOPIC = "topic";
@@ -26,11 +25,13 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String action = intent.getAction();
-		if (ACTION_RECEIVE_MESSAGE.equals(action)) {
-			onReceiveMessage(context, new MiPushMessage(intent));
-		} else if (ACTION_COMMAND_RESULT.equals(action)) {
+		if (!ACTION_RECEIVE_MESSAGE.equals(intent.getAction())) {
+			return;
+		}
+		if (intent.hasExtra(EXTRA_COMMAND)) {
 			onCommandResult(context, new MiPushCommandMessage(intent));
+		} else {
+			onReceiveMessage(context, new MiPushMessage(intent));
 		}
 	}
 
