@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import xlk.marry.business.R;
 
-/** Issue 11: the offers tab, its three pages, the discount detail, its photos and the web page (against the API stand-in). */
+/** The offers tab, its three pages, the discount detail, its photos and the web page (against the API stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
 	private Application app;
@@ -114,7 +114,7 @@ public class OffersTest {
 		AppThreads.drain();
 	}
 
-	/** Job 1: Beijing has brand stores, so three pages; the "latest" shortcut opens the third. */
+	/** Beijing has brand stores, so three pages; the "latest" shortcut opens the third. */
 	@Test
 	public void offersTabWithBrandPageOpensAskedPage() throws Exception {
 		MainActivity main = offers("110000", R.id.new_cheap);
@@ -144,7 +144,7 @@ public class OffersTest {
 		assertTrue(page(main, 0) instanceof PromoBizFrag);
 	}
 
-	/** Job 2: brand stores, choosing some, all or none, the "get" button, the kind picker and a store's page. */
+	/** Brand stores, choosing some, all or none, the "get" button, the kind picker and a store's page. */
 	@Test
 	public void brandPromotionsSelectAndGet() throws Exception {
 		MainActivity main = offers("110000", R.id.brand_cheap);
@@ -225,7 +225,7 @@ public class OffersTest {
 		assertEquals(View.GONE, list.findViewById(R.id.xlkedt_promo_kinds).getVisibility());
 	}
 
-	/** Job 3: coupons come 20 a page; pull-up loads the rest until the server has none; a row opens its pages. */
+	/** Coupons come 20 a page; pull-up loads the rest until the server has none; a row opens its pages. */
 	@Test
 	public void businessPromotionsPageByLastCoupon() throws Exception {
 		MainActivity main = offers("110000", R.id.business_cheap);
@@ -263,7 +263,7 @@ public class OffersTest {
 		await(() -> latest.findViewById(R.id.empty_linear).getVisibility() == View.VISIBLE);
 	}
 
-	/** Jobs 4 and 5: running discounts count down; a row opens its detail, which shows photos and calls. */
+	/** Running discounts count down; a row opens its detail, which shows photos and calls. */
 	@Test
 	public void latestDiscountsAndTheirDetail() throws Exception {
 		MainActivity main = offers("110000", R.id.new_cheap);
@@ -308,7 +308,7 @@ public class OffersTest {
 		assertEquals(stopped, text(detail, R.id.tv_countdown));
 	}
 
-	/** Jobs 4 and 5: a discount that runs out while it is shown stays at no time left, on its detail and in the list. */
+	/** A discount that runs out while it is shown stays at no time left, on its detail and in the list. */
 	@Test
 	public void countdownStopsAtNoTimeLeft() throws Exception {
 		CheapItem item = new CheapItem();
@@ -354,7 +354,7 @@ public class OffersTest {
 		await(() -> photos.findViewById(R.id.empty_linear).getVisibility() == View.VISIBLE);
 	}
 
-	/** Job 6: the page with its title, progress until it is done, no url, a timeout, back through history. */
+	/** The web page with its title, progress until it is done, no url, a timeout, back through history. */
 	@Test
 	public void webPageShowsProgressTimeoutAndHistory() throws Exception {
 		Intent open = new Intent(app, WebViewActivity.class).putExtra("show_url", "http%3A%2F%2F127.0.0.1%2Fpage").putExtra("title", "商家详情");

@@ -42,7 +42,7 @@ import other.FavoriteData;
 
 import xlk.marry.business.R;
 
-/** Issue 10: the shop/goods page, favouriting, my favourites (against the API stand-in). */
+/** The shop/goods page, favouriting, my favourites (against the API stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class ShopFavoritesTest {
 	private Application app;
@@ -109,7 +109,7 @@ public class ShopFavoritesTest {
 		AppThreads.drain();
 	}
 
-	/** Job 1 and the row removed once: a favourite goods row opens its page, which unfavourites and hands back. */
+	/** A favourite goods row opens its page, which unfavourites and hands back; the row is removed once. */
 	@Test
 	public void goodsPageFromFavouritesUnfavouritesAndRowGoesOnce() throws Exception {
 		register();
@@ -149,7 +149,7 @@ public class ShopFavoritesTest {
 		assertEquals("tel:4006002101", call.getDataString());
 	}
 
-	/** Job 2, registered: a shop page opened by sid favourites it on the server and broadcasts the change. */
+	/** Registered: a shop page opened by sid favourites it on the server and broadcasts the change. */
 	@Test
 	public void registeredUserFavouritesShopOnServer() throws Exception {
 		register();
@@ -186,7 +186,7 @@ public class ShopFavoritesTest {
 		assertEquals("收藏商家", menuText(page, R.id.bottom_menu_1));
 	}
 
-	/** Job 2, not registered: the favourite is kept in preference_3 and toggles back. */
+	/** Not registered: the favourite is kept in preference_3 and toggles back. */
 	@Test
 	public void localUserFavouriteIsKeptOnDevice() throws Exception {
 		HotelItem item = new HotelItem();
@@ -205,7 +205,7 @@ public class ShopFavoritesTest {
 		assertTrue(FavoriteData.getFavoriteList(app).isEmpty());
 	}
 
-	/** Job 2, not registered: a saved goods entry is not its shop, nor a saved shop its goods' row. */
+	/** Not registered: a saved goods entry is not its shop, nor a saved shop its goods' row. */
 	@Test
 	public void localShopAndItsGoodsAreKeptApart() throws Exception {
 		HotelItem goods = new HotelItem();
@@ -224,7 +224,7 @@ public class ShopFavoritesTest {
 		assertEquals(-1, FavoriteData.isContainsHotelItem(new java.util.ArrayList<HotelItem>(java.util.Arrays.asList(goods)), shop));
 	}
 
-	/** Job 3: the heart asks first; cancel keeps the row, OK removes it on the server and from the list. */
+	/** The heart asks first; cancel keeps the row, OK removes it on the server and from the list. */
 	@Test
 	public void favouritesHeartConfirmsBeforeRemoving() throws Exception {
 		register();
@@ -251,7 +251,7 @@ public class ShopFavoritesTest {
 		OffersTest.reloadsOnMainThread(fav, new Intent("FAVORITES_ACTION"), list, 0);
 	}
 
-	/** Job 3 and job 2: a uid the server refuses ends the wait with the empty list; a shop it does not know leaves nothing to favourite. */
+	/** A uid the server refuses ends the wait with the empty list; a shop it does not know leaves nothing to favourite. */
 	@Test
 	public void refusedAnswersEndTheWait() throws Exception {
 		PreferencesData.setUid(app, "999");
@@ -266,7 +266,7 @@ public class ShopFavoritesTest {
 		assertEquals(label, menuText(page, R.id.bottom_menu_1));
 	}
 
-	/** Job 3, not registered: the local list is shown, and with none it says so. */
+	/** Not registered: the local list is shown, and with none it says so. */
 	@Test
 	public void localFavouritesAndTheEmptyList() throws Exception {
 		MyFavorites none = openFavorites();

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import xlk.marry.business.R;
 
-/** Issue 7, the guide: three pages with dots; the last page's button leaves it for good. */
+/** The guide: three pages with dots; the last page's button leaves it for good. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidePageTest {
 

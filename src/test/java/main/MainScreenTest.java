@@ -58,7 +58,7 @@ import selbeDex.MallList;
 
 import xlk.marry.business.R;
 
-/** Issues 5 and 9 and issue 8 job 6: launch routing and the main screen with a saved plan, against the API stand-in. */
+/** Launch routing and the main screen with a saved plan, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	static final String CITY = "{\\\"city_name\\\":\\\"北京\\\",\\\"city_code\\\":\\\"110000\\\"}";
@@ -126,7 +126,7 @@ public class MainScreenTest {
 		AppThreads.drain();
 	}
 
-	/** Issue 5: fresh install -> guide; guide seen but no saved plan -> the wizard. */
+	/** Fresh install -> guide; guide seen but no saved plan -> the wizard. */
 	@Test
 	public void launchRouting() {
 		PreferencesData.setShowGuide(app, false);
@@ -141,7 +141,7 @@ public class MainScreenTest {
 		assertEquals(WedCareItemActivity.class.getName(), nextClass(second));
 	}
 
-	/** Job 1: the four tabs, the marked tab, back twice to leave. */
+	/** The four tabs, the marked tab, back twice to leave. */
 	@Test
 	public void bottomTabsAndBack() throws Exception {
 		MainActivity main = open(null, 3);
@@ -187,7 +187,7 @@ public class MainScreenTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** Job 2: the home page, its cards, search, kinds, offer shortcut and phone. */
+	/** The home page, its cards, search, kinds, offer shortcut and phone. */
 	@Test
 	public void home() throws Exception {
 		MainActivity main = open(null, 3);
@@ -244,7 +244,7 @@ public class MainScreenTest {
 		assertEquals(View.VISIBLE, main.view_pager_cheap.getVisibility());
 	}
 
-	/** Job 2: a city broadcast by the picker changes the home page and reloads the cards; the picker gets it next time. */
+	/** A city broadcast by the picker changes the home page and reloads the cards; the picker gets it next time. */
 	@Test
 	public void cityChange() throws Exception {
 		MainActivity main = open(null, 3);
@@ -264,7 +264,7 @@ public class MainScreenTest {
 		assertEquals("上海", ((CityItem) next(main).getSerializableExtra("KEY_LOCATION_CITY")).city_name);
 	}
 
-	/** Job 3: one page per kind with rows from the stand-in; tabs, row, heart and order. */
+	/** One page per kind with rows from the stand-in; tabs, row, heart and order. */
 	@Test
 	public void recommendations() throws Exception {
 		MainActivity main = open(null, 3);
@@ -314,7 +314,7 @@ public class MainScreenTest {
 		assertTrue(ApiStub.post("get_favorite_shop_list", "{\"uid\":\"" + uid + "\"}").contains("\"sid\":\"" + hotel.sid + "\""));
 	}
 
-	/** The rule of job 3: the pages follow the plan's kinds; no match offers to re-select the plan. */
+	/** The recommendation pages follow the plan's kinds; no match offers to re-select the plan. */
 	@Test
 	public void pagesFollowPlanAndNoMatch() throws Exception {
 		BizData.setUserSelectedInfo(app, "{\"KEY_WED_CITY\":\"" + CITY + "\",\"city_code\":\"110000\",\"wed_dress\":\"1\"}");
@@ -336,7 +336,7 @@ public class MainScreenTest {
 		assertEquals("确定要重新选择婚礼方案吗？", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
 	}
 
-	/** Job 4: the title button asks, cancel keeps the plan, confirm opens the wizard. */
+	/** The title button asks, cancel keeps the plan, confirm opens the wizard. */
 	@Test
 	public void reSelectPlan() throws Exception {
 		MainActivity main = open(null, 3);
@@ -359,7 +359,7 @@ public class MainScreenTest {
 		assertEquals(WedManager.class.getName(), nextClass(main));
 	}
 
-	/** Job 5: the ad at most once a day, two seconds after start; its image turns it off, close closes it. */
+	/** The ad at most once a day, two seconds after start; its image turns it off, close closes it. */
 	@Test
 	public void dailyAd() throws Exception {
 		PreferencesData.setShowAd(app, "2000-01-01");
@@ -395,7 +395,7 @@ public class MainScreenTest {
 		assertNull(next(never));
 	}
 
-	/** Issue 8 job 6: the notice over the main screen after the wizard: cards, count, shake, buttons. */
+	/** The notice over the main screen after the wizard: cards, count, shake, buttons. */
 	@Test
 	public void noticeAfterWizard() throws Exception {
 		SensorManager sensors = (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);

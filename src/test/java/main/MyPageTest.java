@@ -60,7 +60,7 @@ import view.RichStyleEditText;
 
 import xlk.marry.business.R;
 
-/** Issue 13 jobs 1 and 4: My page's rows and apps, and registration, against the API stand-in. */
+/** My page's rows and apps, and registration, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageTest {
 	private Application app;

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import view.RichStyleEditText;
 import xlk.marry.business.R;
 
-/** Issue 7, the city picker: located, hot and all cities from get_city_list; search; the pick. */
+/** The city picker: located, hot and all cities from get_city_list; search; the pick. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectCityActivityTest {
 

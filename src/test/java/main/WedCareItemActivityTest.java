@@ -41,7 +41,7 @@ import view.RichStyleEditText;
 import view.WedCareItemView;
 import xlk.marry.business.R;
 
-/** Issue 7, the wedding items: city, budget and items, Next to the date step. */
+/** The wedding items: city, budget and items, Next to the date step. */
 @RunWith(RobolectricTestRunner.class)
 public class WedCareItemActivityTest {
 

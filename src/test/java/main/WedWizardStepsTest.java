@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import view.RichStyleEditText;
 import xlk.marry.business.R;
 
-/** Issue 8, the wizard's area, hotel, style and budget steps, each from the condition the step before hands on. */
+/** The wizard's area, hotel, style and budget steps, each from the condition the step before hands on. */
 @RunWith(RobolectricTestRunner.class)
 public class WedWizardStepsTest {
 

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import xlk.marry.business.R;
 
-/** Issue 5: the update check's daily gate, its dialog (504) and its "nothing newer" (505); the download and requests. */
+/** The update check's daily gate, its dialog (504) and its "nothing newer" (505); the download and requests. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckUpdateTest {
 	private Application app;

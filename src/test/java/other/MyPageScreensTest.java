@@ -58,7 +58,7 @@ import view.XListView;
 
 import xlk.marry.business.R;
 
-/** Issue 13 jobs 2, 3 and 5: messages, the wedding manager, about and updates, against the API stand-in. */
+/** Messages, the wedding manager, about and updates, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageScreensTest {
 	private Application app;

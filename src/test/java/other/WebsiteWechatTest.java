@@ -23,7 +23,7 @@ import apistub.ApiStub;
 
 import xlk.marry.business.R;
 
-/** Issue 2: the two "about us" screens of My page, through the base shell, the manifest and the packaged resources. */
+/** The two "about us" screens of My page, through the base shell, the manifest and the packaged resources. */
 @RunWith(RobolectricTestRunner.class)
 public class WebsiteWechatTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import xlk.marry.business.R;
 
-/** Issue 12, job 2: the filter screens build the list's request; OK reloads the list with it, Cancel clears it. */
+/** The filter screens build the list's request; OK reloads the list with it, Cancel clears it. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import xlk.marry.business.R;
 
-/** Issue 12, job 3: the shop's page from its list row, with the hot-line bar that calls it. */
+/** The shop's page from its list row, with the hot-line bar that calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class MallDetailWebViewTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import xlk.marry.business.R;
 
-/** Issue 12, job 1: a kind's shop list against the API stand-in, paged 100 at a time, a row opening the shop page. */
+/** A kind's shop list against the API stand-in, paged 100 at a time, a row opening the shop page. */
 @RunWith(RobolectricTestRunner.class)
 public class MallListTest {
 

@@ -19,7 +19,7 @@ public class FlowLayoutTest {
 		FlowLayout flow = new FlowLayout(RuntimeEnvironment.getApplication());
 		flow.setmElementSpacing(10);
 		flow.setmLineSpacing(5);
-		flow.setmFlowDirection(0);
+		flow.setmFlowDirection(FlowLayout.HORIZONTAL);
 		for (int i = 0; i < 5; i++) {
 			View child = new View(flow.getContext());
 			child.setLayoutParams(new LinearLayout.LayoutParams(100, 40));
