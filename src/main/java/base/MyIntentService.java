@@ -78,16 +78,16 @@ public class MyIntentService extends IntentService {
                     Bundle bundle = msg.getData();
                     // 500 carries the current progress under "progress"; 501 means finished, with
                     // the file path under "path"; 502 means a network error.
-                    if (msg.what == 500) {
+                    if (msg.what == Value.DOWNLOAD_ING) {
                         // 当前下载进度
                         downLoad.downLoadNotify(MyIntentService.this,
                                 bundle.getInt("progress"));
                     }
                     // 下载成功
-                    else if (msg.what == 501) {
+                    else if (msg.what == Value.DOWNLOAD_FINISH) {
                         // Notification id 10 is cancelled before the installer starts so the
                         // progress notification does not stay visible.
-                        downLoad.cancelNotify(10);
+                        downLoad.cancelNotify(downLoad.DOWN_NOTIFY_ID);
                         SystemUtils.installApk(MyIntentService.this,
                                 bundle.getString("path"));
                         // stopSelf is called only on success or error, so the service ends once
@@ -95,7 +95,7 @@ public class MyIntentService extends IntentService {
                         stopSelf();
                     }
                     // 下载错误
-                    else if (msg.what == 502) {
+                    else if (msg.what == Value.SUDDEN_BREAK_NET) {
                         downLoad.suddenBreadNet();
                         stopSelf();
                     }

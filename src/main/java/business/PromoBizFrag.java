@@ -21,6 +21,7 @@ import com.google.gson.reflect.TypeToken;
 
 import commons.MyLog;
 import commons.SystemUtils;
+import commons.Value;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -150,23 +151,23 @@ public class PromoBizFrag extends BaseFragment implements XListView.IXListViewLi
                                         mAllPromoLIst.addAll(_PagePromoLIst);
                                     }
                                 });
-                                mHandler.sendEmptyMessage(100);
+                                mHandler.sendEmptyMessage(Value.SUCCESS);
                             } else {
-                                mHandler.sendEmptyMessage(301);
+                                mHandler.sendEmptyMessage(Value.ERROR);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            mHandler.sendEmptyMessage(301);
+                            mHandler.sendEmptyMessage(Value.ERROR);
                         }
                     } else if (_Type.equals("1")) {
                         // 这是没有数据的情况
                         mHandler.sendEmptyMessage(HAVE_NO_DATA);
                     } else {
                         // 这是错误的情况
-                        mHandler.sendEmptyMessage(301);
+                        mHandler.sendEmptyMessage(Value.ERROR);
                     }
                 } else {
-                    mHandler.sendEmptyMessage(200);
+                    mHandler.sendEmptyMessage(Value.NO_NET);
                 }
             }
         }.start();
@@ -189,7 +190,7 @@ public class PromoBizFrag extends BaseFragment implements XListView.IXListViewLi
                 mListView.stopRefresh();
             }
 
-            if (msg.what == 100) {
+            if (msg.what == Value.SUCCESS) {
                 if (mListView.getAdapter() == null) {
                     mListView.setAdapter(mAdapter);
                 }
@@ -211,13 +212,13 @@ public class PromoBizFrag extends BaseFragment implements XListView.IXListViewLi
                 } else {
                     mListView.setPullLoadEnable(false);
                 }
-            } else if (msg.what == 200) {
+            } else if (msg.what == Value.NO_NET) {
                 // An empty response or an error disables both pull directions, so the user cannot
                 // retry from the list.
                 mListView.setPullLoadEnable(false);
                 mListView.setPullRefreshEnable(false);
                 showEmptyView(getResources().getString(R.string.have_no_promo));// 显示无数据信息
-            } else if (msg.what == 301) {
+            } else if (msg.what == Value.ERROR) {
                 mListView.setPullLoadEnable(false);
                 mListView.setPullRefreshEnable(false);
                 showEmptyView(getResources().getString(R.string.have_no_promo));// 显示无数据信息

@@ -23,6 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import commons.MyLog;
 import commons.PreferencesData;
 import commons.SystemUtils;
+import commons.Value;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +58,7 @@ public class PromoLatestFrag extends BaseFragment {
 			if (getActivity() == null || getActivity().isFinishing()) {
 				return;
 			}
-			if (msg.what == 100) {
+			if (msg.what == Value.SUCCESS) {
 				if (mAdapter.getCount() > 0) {
 					removeProgress();
 					// The adapter is attached only on the first successful load; later reloads
@@ -69,9 +70,9 @@ public class PromoLatestFrag extends BaseFragment {
 				} else {
 					showEmptyView(getResources().getString(R.string.have_no_promo));
 				}
-			} else if (msg.what == 200) {
+			} else if (msg.what == Value.NO_NET) {
 				showEmptyView(getResources().getString(R.string.have_no_promo));
-			} else if (msg.what == 301) {
+			} else if (msg.what == Value.ERROR) {
 				showEmptyView(getResources().getString(R.string.have_no_promo));
 			}
 		}
@@ -167,19 +168,19 @@ public class PromoLatestFrag extends BaseFragment {
 										mAdapter.setList(list);
 									}
 								});
-								mHandler.sendEmptyMessage(100);
+								mHandler.sendEmptyMessage(Value.SUCCESS);
 							} else {
-								mHandler.sendEmptyMessage(301);
+								mHandler.sendEmptyMessage(Value.ERROR);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							mHandler.sendEmptyMessage(301);
+							mHandler.sendEmptyMessage(Value.ERROR);
 						}
 					}else {
-						mHandler.sendEmptyMessage(301);
+						mHandler.sendEmptyMessage(Value.ERROR);
 					}
 				} else {
-					mHandler.sendEmptyMessage(200);
+					mHandler.sendEmptyMessage(Value.NO_NET);
 				}
 			}
 		}.start();

@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import commons.ImageLoader;
 import commons.MyLog;
 import commons.Tongji;
+import commons.Value;
 
 import control.MyDialog;
 import control.MyProgress;
@@ -474,14 +475,14 @@ public class RecommendAdapter extends BaseAdapter{
 		@Override
 		public void handleMessage(Message msg) {
 			myProgress.dismiss();
-			if (msg.what == 100) {
+			if (msg.what == Value.SUCCESS) {
 				if (FROM_WHERE != 1) {
 					notifyDataSetChanged();
 				}
-			} else if (msg.what == 200) {
-				Toast.makeText(activity, R.string.no_net, 0).show();
-			} else if (msg.what == 300) {
-				Toast.makeText(activity, R.string.oper_fail, 0).show();
+			} else if (msg.what == Value.NO_NET) {
+				Toast.makeText(activity, R.string.no_net, Toast.LENGTH_SHORT).show();
+			} else if (msg.what == Value.FAIL) {
+				Toast.makeText(activity, R.string.oper_fail, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import commons.MyLog;
+import commons.Value;
 
 import java.util.HashMap;
 
@@ -73,7 +74,7 @@ public class SearchKeywordActivity extends BaseActivity {
 		        if(TextUtils.isEmpty(result)){
 		        	// An empty reply is treated as no network, and the offered retry starts the
 		        	// request again.
-		        	mHandler.sendEmptyMessage(200);
+		        	mHandler.sendEmptyMessage(Value.NO_NET);
 		        }else{
 		        	MyLog.i("tag_4","show_url jsonStr = " + jsonStr);
 		        	MyLog.i("tag_4","show_url = " + result);
@@ -85,9 +86,9 @@ public class SearchKeywordActivity extends BaseActivity {
 					// error toast.
 					if(map.get("type").equals("2")){
 						mUrl = map.get("result_url");
-						mHandler.sendEmptyMessage(100);
+						mHandler.sendEmptyMessage(Value.SUCCESS);
 					}else{
-						mHandler.sendEmptyMessage(300);
+						mHandler.sendEmptyMessage(Value.FAIL);
 					}
 				}
 			}
@@ -95,17 +96,17 @@ public class SearchKeywordActivity extends BaseActivity {
 	}
 	private Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
-			if(msg.what == 200){
+			if(msg.what == Value.NO_NET){
 				showNoNetView(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						getShowUrl();
 					}
 				}, getString(R.string.refresh));
-			}else if(msg.what == 100){
+			}else if(msg.what == Value.SUCCESS){
 				initViews();
-			}else if(msg.what == 300){
-				Toast.makeText(SearchKeywordActivity.this, R.string.arg_error, 0).show();
+			}else if(msg.what == Value.FAIL){
+				Toast.makeText(SearchKeywordActivity.this, R.string.arg_error, Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

@@ -37,7 +37,7 @@ public class PhoneList extends BaseActivity {
 		public void handleMessage(Message msg) {
 			// 100 is the only message sent, posted by the contact load thread with the loaded list,
 			// which is swapped in here on the main thread.
-			if (msg.what == 100) {
+			if (msg.what == Value.SUCCESS) {
 				mContactsList = (ArrayList<PhoneItem>) msg.obj;
 				// An empty result keeps the progress replaced by the empty view instead of showing
 				// a blank list.
@@ -68,7 +68,7 @@ public class PhoneList extends BaseActivity {
 		mAdapter = new ListAdapter(this);
 		mListView.setAdapter(mAdapter);
 
-		if (mSelectedType == 1) {
+		if (mSelectedType == Constants.PHONE_LIST_SELECT_MULTIPLE) {
 			addMenu(R.drawable.finish_icon, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -148,7 +148,7 @@ public class PhoneList extends BaseActivity {
 			// The item is captured final so the click listener acts on this row even after the
 			// view is recycled.
 			final PhoneItem contactsItem = mContactsList.get(position);
-			if (mSelectedType == 0) {
+			if (mSelectedType == Constants.PHONE_lIST_SELECT_SINGLE) {
 				holder.checkbox.setVisibility(View.GONE);
 			} else {
 				// Checkbox state is reset on every bind because recycled rows keep the previous
@@ -164,12 +164,12 @@ public class PhoneList extends BaseActivity {
 			holder.item.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (mSelectedType == 0) {
+					if (mSelectedType == Constants.PHONE_lIST_SELECT_SINGLE) {
 						Intent it = new Intent();
 						it.putExtra("phone_item", gson.toJson(contactsItem));
 						setResult(RESULT_OK, it);
 						finish();
-					} else if (mSelectedType == 1) {
+					} else if (mSelectedType == Constants.PHONE_LIST_SELECT_MULTIPLE) {
 						// Toggle relies on PhoneItem equality; without an equals override two
 						// loads of the same contact count as different.
 						if (checkedList.contains(contactsItem)) {

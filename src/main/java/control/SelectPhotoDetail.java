@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import commons.Constants;
 import commons.ImageAsync;
 import commons.SystemUtils;
+import commons.Value;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +88,7 @@ public class SelectPhotoDetail extends BaseActivity {
 		});
 		
 		
-		mSelectMode = getIntent().getIntExtra("photo_mode", 200);
+		mSelectMode = getIntent().getIntExtra("photo_mode", Value.PHOTO_MULTIPLE);
 		
 		mGridView = (GridView) findViewById(R.id.grid_view);
 		
@@ -97,7 +98,7 @@ public class SelectPhotoDetail extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				PhotoItem item = PhotoDetailList.get(position);
-				if (mSelectMode == 200) {
+				if (mSelectMode == Value.PHOTO_MULTIPLE) {
 					if (mPhotoCheckList.contains(item.ID)) {
 						// item.ID is a long, which cannot narrow to the int index overload, so it
 						// is boxed and remove(Object) drops the matching id.
@@ -123,7 +124,7 @@ public class SelectPhotoDetail extends BaseActivity {
 					} else {
 						setTitle("已选" + mPhotoCheckList.size() + "张");
 					}
-				} else if (mSelectMode == 100) {
+				} else if (mSelectMode == Value.PHOTO_SINGLE) {
 					// In single mode the selection is replaced. PhotoSelectedInfor is cleared
 					// first because addMap toggles, so re-tapping the same photo would otherwise
 					// remove it.
@@ -291,7 +292,7 @@ public class SelectPhotoDetail extends BaseActivity {
 				
 				// This is sent even when the query returns null. The adapter is then built on the
 				// handler's thread with whatever was loaded.
-				mHandler.sendEmptyMessage(100);
+				mHandler.sendEmptyMessage(Value.SUCCESS);
 			};
 			
 		}.start();
@@ -305,7 +306,7 @@ public class SelectPhotoDetail extends BaseActivity {
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 100) {
+			if (msg.what == Value.SUCCESS) {
 				removeProgress();
 				mAdapter = new MyPhotoList(SelectPhotoDetail.this);
 				mGridView.setAdapter(mAdapter);

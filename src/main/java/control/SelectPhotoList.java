@@ -20,6 +20,7 @@ import android.widget.TextView;
 import base.BaseActivity;
 
 import commons.ImageAsync;
+import commons.Value;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -142,7 +143,7 @@ public class SelectPhotoList extends BaseActivity {
 				intent.putExtra("_ID", mBucketList.get(position).bucket_id + "");
 				intent.putExtra("bucket_name", mBucketList.get(position).bucketName);
 				
-				int mode = SelectPhotoList.this.getIntent().getIntExtra("photo_mode", 200); 
+				int mode = SelectPhotoList.this.getIntent().getIntExtra("photo_mode", Value.PHOTO_MULTIPLE); 
 				intent.putExtra("photo_mode", mode);
 				
 				SelectPhotoList.this.startActivityForResult(intent, OPEN_DETAIL);

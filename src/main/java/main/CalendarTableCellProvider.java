@@ -64,7 +64,7 @@ public class CalendarTableCellProvider {
 		TextView 	tvCellLunar = (TextView) _ContentView.findViewById(R.id.tv_cell_lunar);
 		
 		/*公历日期*/
-		int _GregorianDay = mCurrentDate.getGregorianDate(5);
+		int _GregorianDay = mCurrentDate.getGregorianDate(Calendar.DAY_OF_MONTH);
 		
 		// Row 0 showing a day above 7 is the previous month's tail. Past position 7, a day below
 		// position-13 is the next month's head: at position 35, day 3 is below 22.
@@ -91,12 +91,12 @@ public class CalendarTableCellProvider {
 				tvCellLunar.setText(mFomatter.getMonthName(mCurrentDate));
 			}else if(!_IsOutOfRange && _GregorianDay == mSolarTerm1)	{
 				/*显示节气*/
-				tvCellLunar.setText(mFomatter.getSolarTermName(mCurrentDate.getGregorianDate(2)*2));
+				tvCellLunar.setText(mFomatter.getSolarTermName(mCurrentDate.getGregorianDate(Calendar.MONTH)*2));
 				_IsSolarTerm = true;
 			}
 			else if(!_IsOutOfRange && _GregorianDay == mSolarTerm2)	{
 				/*显示节气*/
-				tvCellLunar.setText(mFomatter.getSolarTermName(mCurrentDate.getGregorianDate(2)*2+1));
+				tvCellLunar.setText(mFomatter.getSolarTermName(mCurrentDate.getGregorianDate(Calendar.MONTH)*2+1));
 				_IsSolarTerm = true;
 			}
 			else{

@@ -60,7 +60,7 @@ public class CityAdapter extends BaseAdapter {
 		int _SpaceSize = (int)SystemUtils.dip2px(mContext, 5);
 		_FlowLayout.setmElementSpacing(_SpaceSize*2);
 		_FlowLayout.setmLineSpacing(_SpaceSize);
-		_FlowLayout.setmFlowDirection(0);
+		_FlowLayout.setmFlowDirection(FlowLayout.HORIZONTAL);
 		_FlowLayout.setmGravity(Gravity.CENTER_VERTICAL);
 		
 		LinearLayout.LayoutParams _LayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

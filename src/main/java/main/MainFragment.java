@@ -209,7 +209,7 @@ public class MainFragment extends BaseFragment {
 				// Switch to the bottom tab first so that its view is showing before the given
 				// fragment index (0, 1 or 2) is opened on it.
 				tab_icon_3.performClick();
-				mainActivity.mainHelper.cheapView.openWhichFragment(0);
+				mainActivity.mainHelper.cheapView.openWhichFragment(CheapView.brandFrag);
 			}
 		});
 		business_cheap.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class MainFragment extends BaseFragment {
 			public void onClick(View v) {
 				Tongji.zhy_11_1(mainActivity);
 				tab_icon_3.performClick();
-				mainActivity.mainHelper.cheapView.openWhichFragment(1);
+				mainActivity.mainHelper.cheapView.openWhichFragment(CheapView.bizFrag);
 			}
 		});
 		new_cheap.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +227,7 @@ public class MainFragment extends BaseFragment {
 			public void onClick(View v) {
 				Tongji.zhy_12_1(mainActivity);
 				tab_icon_3.performClick();
-				mainActivity.mainHelper.cheapView.openWhichFragment(2);
+				mainActivity.mainHelper.cheapView.openWhichFragment(CheapView.latestFrag);
 			}
 		});
 		

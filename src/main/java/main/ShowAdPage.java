@@ -63,7 +63,7 @@ public class ShowAdPage extends BaseActivity {
                     // 今后都不显示广告了
                     PreferencesData.setShowAd(ShowAdPage.this, "never");
                 } else {
-                    Toast.makeText(ShowAdPage.this, "链接无效，请检查是否开头是http://", 1);
+                    Toast.makeText(ShowAdPage.this, "链接无效，请检查是否开头是http://", Toast.LENGTH_LONG);
                 }
             }
         });

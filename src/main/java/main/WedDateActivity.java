@@ -462,8 +462,8 @@ public class WedDateActivity extends BaseFragmentActivity implements
 				// The pick's page index, (year - getMinYear()) * 12 + zero-based month, like the values
 				// in mLatest3Mouth.
 				LunarCalendar _Date = (LunarCalendar) pView.getTag();
-				int _Month = (_Date.getGregorianDate(1) - LunarCalendar.getMinYear()) * 12
-						+ _Date.getGregorianDate(2);
+				int _Month = (_Date.getGregorianDate(Calendar.YEAR) - LunarCalendar.getMinYear()) * 12
+						+ _Date.getGregorianDate(Calendar.MONTH);
 				if (_Month == mLatest3Mouth.getFirst()) {
 					_DeleteView.add(pView);
 				}

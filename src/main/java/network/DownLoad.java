@@ -87,7 +87,7 @@ public class DownLoad {
 				boolean isNet = NetTools.isNet(mContext);
 				if (!downFinish && isNet) {
 					Message msg = Message.obtain();
-					msg.what = 500;
+					msg.what = Value.DOWNLOAD_ING;
 					Bundle bundle = new Bundle();
 					bundle.putLong("current_size", downLoadFileSize);
 					bundle.putLong("total_size", FileSize);
@@ -101,12 +101,12 @@ public class DownLoad {
 						Bundle bundle = new Bundle();
 						bundle.putString("path", downLoadPath);
 						msg.setData(bundle);
-						msg.what = 501;
+						msg.what = Value.DOWNLOAD_FINISH;
 						downloadProgress.setProgress(msg);
 					}
 					if (!isNet) {
 						Message msg = Message.obtain();
-						msg.what = 502;
+						msg.what = Value.SUDDEN_BREAK_NET;
 						downloadProgress.setProgress(msg);
 					}
 					Value.isDownLoading = false;

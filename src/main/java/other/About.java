@@ -72,7 +72,7 @@ public class About extends BaseActivity {
 			showProgress();
 			getUpdateContent();
 		} else {
-			mHandler.sendEmptyMessage(100);
+			mHandler.sendEmptyMessage(Value.SUCCESS);
 		}
 		if(SystemUtils.isMiPad()){
 			Drawable		_IntroImg		= this.getResources().getDrawable(R.drawable.intro_icon);
@@ -87,15 +87,15 @@ public class About extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 100){
+			if(msg.what == Value.SUCCESS){
 				removeProgress();
 				TextView content = (TextView)findViewById(R.id.content);
 				content.setText(Value.update_content);
-			} else if(msg.what == 200){
+			} else if(msg.what == Value.NO_NET){
 				showNoNetView();
-			} else if(msg.what == 504){
+			} else if(msg.what == Value.SHOW_DOWN_DIALOG){
 				mProgress.dismiss();
-			} else if(msg.what == 505){
+			} else if(msg.what == Value.HAVE_NO_UPDATE){
 				mProgress.dismiss();
 				Toast.makeText(About.this, "已经是最新版本！", Toast.LENGTH_SHORT).show();
 			}
@@ -122,15 +122,15 @@ public class About extends BaseActivity {
 				MyLog.v("tag_2", "更新内容jsonStr = "+jsonStr);
 				MyLog.v("tag_2", "更新内容result = "+result);
 				if(result == null){
-					mHandler.sendEmptyMessage(200);
+					mHandler.sendEmptyMessage(Value.NO_NET);
 				} else {
 					try {
 						HashMap<String, String> tmp = gson.fromJson(result, new TypeToken<HashMap<String, String>>(){}.getType());
 						Value.update_content = tmp.get("content");
-						mHandler.sendEmptyMessage(100);
+						mHandler.sendEmptyMessage(Value.SUCCESS);
 					} catch (Exception e) {
 						// An empty or non-object body fails like no answer.
-						mHandler.sendEmptyMessage(200);
+						mHandler.sendEmptyMessage(Value.NO_NET);
 					}
 				}
 			};

@@ -33,7 +33,7 @@ public class NotifyMsgListActivity extends BaseActivity implements XListView.IXL
 	private static final String TAG = NotifyMsgListActivity.class.getSimpleName();
 
 	/** 列表操作的类型 */
-	private int mListActionType = 400;
+	private int mListActionType = LIST_REFRESH;
 
 	/** 刷新 */
 	private static final int LIST_REFRESH = 400;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import bean.FilterDetailItem;
 
+import commons.Constants;
 import commons.Tongji;
 import commons.Value;
 
@@ -98,7 +99,7 @@ public class FilterAdapter extends BaseAdapter {
 				// Levels 100 to 103 and the other "open" levels only start a deeper screen with
 				// request code 100. The value is chosen there and comes back through
 				// FilterActivity.onActivityResult.
-				if(item.level == 100) {
+				if(item.level == Value.HOTEL_LEVEL_0) {
 					//星
 					Tongji.hyjd_sx_01_1(activity);
 					
@@ -106,27 +107,27 @@ public class FilterAdapter extends BaseAdapter {
 					activity.startActivityForResult(start_intent, 100);
 					
 				}
-				else if(item.level == 101) {
+				else if(item.level == Value.HOTEL_LEVEL_1) {
 					Tongji.hyjd_sx_02_1(activity);
 					
 					start_intent.putExtra("item_type", item.level);
 					activity.startActivityForResult(start_intent, 100);
 				}
-				else if(item.level == 102) {
+				else if(item.level == Value.HOTEL_LEVEL_2) {
 					//地区
 					Tongji.hyjd_sx_03_1(activity);
 					
 					start_intent.putExtra("item_type", item.level);
 					activity.startActivityForResult(start_intent, 100);
 				}
-				else if(item.level == 103) {
+				else if(item.level == Value.HOTEL_LEVEL_3) {
 					//特色
 					Tongji.hyjd_sx_04_1(activity);
 					
 					start_intent.putExtra("item_type", item.level);
 					activity.startActivityForResult(start_intent, 100);
 				}
-				else if(item.level == 104) {
+				else if(item.level == Value.HOTEL_LEVEL_0_0) {
 					
 					// The analytics event depends on the row index, not on the id. Rows past index
 					// 5 send no event, but they still apply the filter.
@@ -147,10 +148,10 @@ public class FilterAdapter extends BaseAdapter {
 					// number is used as the MallTextMap key: 0 for type, 1 for distance, 2 for
 					// area, 3 for feature.
 					result_intent.putExtra("position", 0);
-					result_intent.putExtra("item_type", 104);
+					result_intent.putExtra("item_type", Value.HOTEL_LEVEL_0_0);
 					setResult(result_intent, item, item.title);
 				}
-				else if(item.level == 105) {
+				else if(item.level == Value.HOTEL_LEVEL_1_0) {
 					
 					//每一距离
 					
@@ -166,7 +167,7 @@ public class FilterAdapter extends BaseAdapter {
 					setResult(result_intent, item, item.title);
 					
 				}
-				else if(item.level == 106) {
+				else if(item.level == Value.HOTEL_LEVEL_2_0) {
 					//每一城区
 					
 					Tongji.hyjd_sx_cq_01_1(activity);
@@ -184,7 +185,7 @@ public class FilterAdapter extends BaseAdapter {
 						setResult(result_intent, item, item.title);
 					}
 				}
-				else if(item.level == 107 || item.level == 406) {
+				else if(item.level == Value.HOTEL_LEVEL_2_0_0 || item.level == Value.SEARCH_LEVEL_2_0_0) {
 
 					//每一商圈
 					
@@ -198,7 +199,7 @@ public class FilterAdapter extends BaseAdapter {
 					setResult(result_intent, item, item.title);
 					
 				}
-				else if(item.level == 108) {
+				else if(item.level == Value.HOTEL_LEVEL_3_0) {
 					//特色分钢
 					
 					switch (position) {
@@ -213,7 +214,7 @@ public class FilterAdapter extends BaseAdapter {
 					
 				}
 				
-				if(item.level == 200) {
+				if(item.level == Value.PHOTO_LEVEL_0) {
 					
 					Tongji.hssy_sx_01_1(activity);
 					
@@ -221,7 +222,7 @@ public class FilterAdapter extends BaseAdapter {
 					activity.startActivityForResult(start_intent, 100);
 					
 				}
-				else if(item.level == 201) {
+				else if(item.level == Value.PHOTO_LEVEL_1) {
 					
 					Tongji.hssy_sx_02_1(activity);
 					
@@ -229,7 +230,7 @@ public class FilterAdapter extends BaseAdapter {
 					activity.startActivityForResult(start_intent, 100);
 					
 				}
-				else if(item.level == 202) {
+				else if(item.level == Value.PHOTO_LEVEL_2) {
 					//地区
 					
 					Tongji.hssy_sx_03_1(activity);
@@ -238,7 +239,7 @@ public class FilterAdapter extends BaseAdapter {
 					activity.startActivityForResult(start_intent, 100);
 					
 				}
-				else if(item.level == 203) {
+				else if(item.level == Value.PHOTO_LEVEL_0_0) {
 					
 					switch (position) {
 					case 0:Tongji.hssy_sx_fl_01_1(activity);break;
@@ -251,7 +252,7 @@ public class FilterAdapter extends BaseAdapter {
 					result_intent.putExtra("position", 0);
 					setResult(result_intent, item, item.title);
 				}
-				else if(item.level == 204) {
+				else if(item.level == Value.PHOTO_LEVEL_1_0) {
 					
 					//每一距离
 					
@@ -267,7 +268,7 @@ public class FilterAdapter extends BaseAdapter {
 					setResult(result_intent, item, item.title);
 					
 				}
-				else if(item.level == 205) {
+				else if(item.level == Value.PHOTO_LEVEL_2_0) {
 					//每一城区
 					
 					Tongji.hssy_sx_cq_01_1(activity);
@@ -278,7 +279,7 @@ public class FilterAdapter extends BaseAdapter {
 					setResult(result_intent, item, item.title);
 				}
 				
-				if(item.level == 300) {
+				if(item.level == Value.CELEBRATION_LEVEL_0) {
 					
 					Tongji.hqfw_sx_01_1(activity);
 					
@@ -286,7 +287,7 @@ public class FilterAdapter extends BaseAdapter {
 					activity.startActivityForResult(start_intent, 100);
 					
 				}
-				else if(item.level == 301) {
+				else if(item.level == Value.CELEBRATION_LEVEL_1) {
 					
 					Tongji.hqfw_sx_02_1(activity);
 					
@@ -294,14 +295,14 @@ public class FilterAdapter extends BaseAdapter {
 					activity.startActivityForResult(start_intent, 100);
 					
 				}
-				else if(item.level == 302) {
+				else if(item.level == Value.CELEBRATION_LEVEL_2) {
 					
 					Tongji.hqfw_sx_03_1(activity);
 					
 					start_intent.putExtra("item_type", item.level);
 					activity.startActivityForResult(start_intent, 100);
 				}
-				else if(item.level == 303) {
+				else if(item.level == Value.CELEBRATION_LEVEL_0_0) {
 					
 					switch (position) {
 					case 0:Tongji.hqfw_sx_fl_01_1(activity);break;
@@ -319,7 +320,7 @@ public class FilterAdapter extends BaseAdapter {
 					result_intent.putExtra("position", 0);
 					setResult(result_intent, item, item.title);
 				}
-				else if(item.level == 304) {
+				else if(item.level == Value.CELEBRATION_LEVEL_1_0) {
 					
 					//每一距离
 					
@@ -335,7 +336,7 @@ public class FilterAdapter extends BaseAdapter {
 					setResult(result_intent, item, item.title);
 					
 				}
-				else if(item.level == 305) {
+				else if(item.level == Value.CELEBRATION_LEVEL_2_0) {
 					//每一城区
 					
 					Tongji.hqfw_sx_cq_01_1(activity);
@@ -346,27 +347,27 @@ public class FilterAdapter extends BaseAdapter {
 					setResult(result_intent, item, item.title);
 				}
 				
-				if(item.level == 400) {
+				if(item.level == Value.SEARCH_LEVEL_0) {
 					
 					start_intent.putExtra("item_type", item.level);
 					activity.startActivityForResult(start_intent, 100);
 					
 				}
-				else if(item.level == 401) {
+				else if(item.level == Value.SEARCH_LEVEL_1) {
 					//离我最近
 					
 					start_intent.putExtra("item_type", item.level);
 					activity.startActivityForResult(start_intent, 100);
 					
 				}
-				else if(item.level == 402) {
+				else if(item.level == Value.SEARCH_LEVEL_2) {
 					//城区位置
 					
 					start_intent.putExtra("item_type", item.level);
 					activity.startActivityForResult(start_intent, 100);
 					
 				}
-				else if(item.level == 403) {
+				else if(item.level == Value.SEARCH_LEVEL_0_0) {
 					//分类标签
 					
 					Value.MallJsonMap.put("store_type", item.id);
@@ -374,7 +375,7 @@ public class FilterAdapter extends BaseAdapter {
 					result_intent.putExtra("position", 0);
 					setResult(result_intent, item, item.title);
 				}
-				else if(item.level == 404) {
+				else if(item.level == Value.SEARCH_LEVEL_1_0) {
 					
 					//每一距离
 					
@@ -384,7 +385,7 @@ public class FilterAdapter extends BaseAdapter {
 					setResult(result_intent, item, item.title);
 					
 				}
-				else if(item.level == 405) {
+				else if(item.level == Value.SEARCH_LEVEL_2_0) {
 					
 					String store_type = Value.MallJsonMap.get("store_type");
 					//先判断有没有商业圈
@@ -414,7 +415,7 @@ public class FilterAdapter extends BaseAdapter {
 	 */
 	private void setResult(Intent intent, FilterDetailItem item, String content) {
 		intent.putExtra("content", content);
-		activity.setResult(106, intent);
+		activity.setResult(Constants.SELECT_FILTER_ITEM, intent);
 		activity.finish();
 	}
 	

@@ -149,7 +149,7 @@ public class FilterHelper {
 		String[] content = new String[] { "不限", "不限", "不限", "不限" };
 		initFilterSelect(content);
 		// Level codes 100–103 tag the top-level hotel columns in the same order as filter_array_0.
-		int[] level = new int[] { 100, 101, 102, 103 };
+		int[] level = new int[] { Value.HOTEL_LEVEL_0, Value.HOTEL_LEVEL_1, Value.HOTEL_LEVEL_2, Value.HOTEL_LEVEL_3 };
 
 		for (int i = 0; i < filter_hotel.length; i++) {
 			FilterDetailItem item = new FilterDetailItem();
@@ -176,7 +176,7 @@ public class FilterHelper {
 			// The id is the row's position, so reordering filter_array_0_0 changes the ids the
 			// rows carry.
 			item.id = i + "";
-			item.level = 104;
+			item.level = Value.HOTEL_LEVEL_0_0;
 			list.add(item);
 		}
 
@@ -184,15 +184,15 @@ public class FilterHelper {
 	}
 
 	public ArrayList<FilterDetailItem> getFilterData_hotel_0_1() {
-		return initMilesList(105);
+		return initMilesList(Value.HOTEL_LEVEL_1_0);
 	}
 
 	public ArrayList<FilterDetailItem> getFilterData_hotel_0_2() {
-		return initCityDetailHaveCircleList(106);
+		return initCityDetailHaveCircleList(Value.HOTEL_LEVEL_2_0);
 	}
 
 	public ArrayList<FilterDetailItem> getFilterData_hotel_0_2_0(String city_detail_code) {
-		return initCityCircleList(107, city_detail_code);
+		return initCityCircleList(Value.HOTEL_LEVEL_2_0_0, city_detail_code);
 	}
 
 	public ArrayList<FilterDetailItem> getFilterData_hotel_0_3() {
@@ -208,7 +208,7 @@ public class FilterHelper {
 			item.title = filter_array[i];
 			item.isOpen = false;
 			item.id = style[i];
-			item.level = 108;
+			item.level = Value.HOTEL_LEVEL_3_0;
 			list.add(item);
 		}
 
@@ -220,7 +220,7 @@ public class FilterHelper {
 		ArrayList<FilterDetailItem> list = new ArrayList<FilterDetailItem>();
 
 		String[] filter_array = resources.getStringArray(R.array.filter_array_2);
-		int[] level = new int[] { 200, 201, 202 };
+		int[] level = new int[] { Value.PHOTO_LEVEL_0, Value.PHOTO_LEVEL_1, Value.PHOTO_LEVEL_2 };
 		String[] content = new String[] { "不限", "不限", "不限" };
 		initFilterSelect(content);
 
@@ -248,7 +248,7 @@ public class FilterHelper {
 			item.title = filter_array[i];
 			item.isOpen = false;
 			item.id = style[i];
-			item.level = 203;
+			item.level = Value.PHOTO_LEVEL_0_0;
 			list.add(item);
 		}
 
@@ -256,11 +256,11 @@ public class FilterHelper {
 	}
 
 	public ArrayList<FilterDetailItem> getFilterData_photo_0_1() {
-		return initMilesList(204);
+		return initMilesList(Value.PHOTO_LEVEL_1_0);
 	}
 
 	public ArrayList<FilterDetailItem> getFilterData_photo_0_2() {
-		return initCityDetailNoCircleList(205);
+		return initCityDetailNoCircleList(Value.PHOTO_LEVEL_2_0);
 	}
 
 	public ArrayList<FilterDetailItem> getFilterData_celebration_0() {
@@ -268,7 +268,7 @@ public class FilterHelper {
 		ArrayList<FilterDetailItem> list = new ArrayList<FilterDetailItem>();
 
 		String[] filter_array = resources.getStringArray(R.array.filter_array_3);
-		int[] level = new int[] { 300, 301, 302 };
+		int[] level = new int[] { Value.CELEBRATION_LEVEL_0, Value.CELEBRATION_LEVEL_1, Value.CELEBRATION_LEVEL_2 };
 		String[] content = new String[] { "不限", "不限", "不限" };
 		initFilterSelect(content);
 
@@ -295,7 +295,7 @@ public class FilterHelper {
 			item.isOpen = false;
 			// The id is the row's position in filter_array_5.
 			item.id = i + "";
-			item.level = 303;
+			item.level = Value.CELEBRATION_LEVEL_0_0;
 			list.add(item);
 		}
 
@@ -303,11 +303,11 @@ public class FilterHelper {
 	}
 
 	public ArrayList<FilterDetailItem> getFilterData_celebration_0_1() {
-		return initMilesList(304);
+		return initMilesList(Value.CELEBRATION_LEVEL_1_0);
 	}
 
 	public ArrayList<FilterDetailItem> getFilterData_celebration_0_2() {
-		return initCityDetailNoCircleList(305);
+		return initCityDetailNoCircleList(Value.CELEBRATION_LEVEL_2_0);
 	}
 
 	public ArrayList<FilterDetailItem> getFilterData_search_0() {
@@ -315,7 +315,7 @@ public class FilterHelper {
 		ArrayList<FilterDetailItem> list = new ArrayList<FilterDetailItem>();
 
 		String[] filter_array = resources.getStringArray(R.array.filter_array_3);
-		int[] level = new int[] { 400, 401, 402 };
+		int[] level = new int[] { Value.SEARCH_LEVEL_0, Value.SEARCH_LEVEL_1, Value.SEARCH_LEVEL_2 };
 		String[] content = new String[] { "不限", "不限", "不限" };
 		initFilterSelect(content);
 
@@ -344,7 +344,7 @@ public class FilterHelper {
 			item.title = filter_array[i];
 			item.isOpen = false;
 			item.id = style[i];
-			item.level = 403;
+			item.level = Value.SEARCH_LEVEL_0_0;
 			list.add(item);
 		}
 
@@ -352,7 +352,7 @@ public class FilterHelper {
 	}
 
 	public ArrayList<FilterDetailItem> getFilterData_search_0_1() {
-		return initMilesList(404);
+		return initMilesList(Value.SEARCH_LEVEL_1_0);
 	}
 
 	public ArrayList<FilterDetailItem> getFilterData_search_0_2() {
@@ -360,9 +360,9 @@ public class FilterHelper {
 		// value gets a flat district list.
 		String store_type = Value.MallJsonMap.get("store_type");
 		if (!TextUtils.isEmpty(store_type) && store_type.equals("0")) {
-			return initCityDetailHaveCircleList(405);
+			return initCityDetailHaveCircleList(Value.SEARCH_LEVEL_2_0);
 		} else {
-			return initCityDetailNoCircleList(405);
+			return initCityDetailNoCircleList(Value.SEARCH_LEVEL_2_0);
 		}
 	}
 

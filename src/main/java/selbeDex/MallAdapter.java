@@ -20,6 +20,7 @@ import bean.MallItem;
 
 import commons.SystemUtils;
 import commons.Tongji;
+import commons.Value;
 
 import control.StarProgress;
 
@@ -165,7 +166,7 @@ public class MallAdapter extends BaseAdapter {
 		// Table count applies only to item_type 0; hidden when max_number is not positive or the
 		// price is "0-0". max_capacity 1 means tables, 2 means people, anything else clears the
 		// text.
-		if (item.item_type == 0) {
+		if (item.item_type == Value.ITEM_WEDDING_HOTEL) {
 			// price_range must be non-null here and in setTableMoney, or equals throws.
 			if (item.max_number <= 0 || item.price_range.equals("0-0")) {
 				holder.table_num.setVisibility(View.GONE);
@@ -189,11 +190,11 @@ public class MallAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (item.item_type == 0) {
+				if (item.item_type == Value.ITEM_WEDDING_HOTEL) {
 					Tongji.hyjd_08_1(activity);
-				} else if (item.item_type == 1) {
+				} else if (item.item_type == Value.ITEM_WEDDING_PHOTO) {
 					Tongji.hssy_08_1(activity);
-				} else if (item.item_type == 2) {
+				} else if (item.item_type == Value.ITEM_WEDDING_CELEBRATION) {
 					Tongji.hqfw_08_1(activity);
 				}
 
@@ -215,7 +216,7 @@ public class MallAdapter extends BaseAdapter {
 	 */
 	private void setTableMoney(TextView tv, MallItem item) {
 		String showStr;
-		if (item.item_type == 0) {
+		if (item.item_type == Value.ITEM_WEDDING_HOTEL) {
 			showStr = "元/桌";
 		} else {
 			showStr = "元";

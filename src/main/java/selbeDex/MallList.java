@@ -23,6 +23,7 @@ import business.BizData;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import commons.Constants;
 import commons.MyLog;
 import commons.SystemUtils;
 import commons.Tongji;
@@ -111,11 +112,11 @@ public class MallList extends BaseActivity implements XListView.IXListViewListen
 				if (isGetDataing || isShowing() || mAdapter == null ) {
 					return;
 				}
-				if (item_type == 0) {
+				if (item_type == Value.ITEM_WEDDING_HOTEL) {
 					Tongji.hyjd_02_1(MallList.this);
-				}else if (item_type == 1) {
+				}else if (item_type == Value.ITEM_WEDDING_PHOTO) {
 					Tongji.hssy_02_1(MallList.this);
-				}else if(item_type == 2) {
+				}else if(item_type == Value.ITEM_WEDDING_CELEBRATION) {
 					Tongji.hqfw_02_1(MallList.this);
 				}
 				
@@ -134,11 +135,11 @@ public class MallList extends BaseActivity implements XListView.IXListViewListen
 				if (isGetDataing || isShowing() || mAdapter == null ) {
 					return;
 				}
-				if (item_type == 0) {
+				if (item_type == Value.ITEM_WEDDING_HOTEL) {
 					Tongji.hyjd_03_1(MallList.this);
-				}else if (item_type == 1) {
+				}else if (item_type == Value.ITEM_WEDDING_PHOTO) {
 					Tongji.hssy_03_1(MallList.this);
-				}else if(item_type == 2) {
+				}else if(item_type == Value.ITEM_WEDDING_CELEBRATION) {
 					Tongji.hqfw_03_1(MallList.this);
 				}
 				
@@ -156,11 +157,11 @@ public class MallList extends BaseActivity implements XListView.IXListViewListen
 				if (isGetDataing || isShowing() || mAdapter == null ) {
 					return;
 				}
-				if (item_type == 0) {
+				if (item_type == Value.ITEM_WEDDING_HOTEL) {
 					Tongji.hyjd_04_1(MallList.this);
-				}else if (item_type == 1) {
+				}else if (item_type == Value.ITEM_WEDDING_PHOTO) {
 					Tongji.hssy_04_1(MallList.this);
-				}else if(item_type == 2) {
+				}else if(item_type == Value.ITEM_WEDDING_CELEBRATION) {
 					Tongji.hqfw_04_1(MallList.this);
 				}
 				
@@ -178,11 +179,11 @@ public class MallList extends BaseActivity implements XListView.IXListViewListen
 				if (isGetDataing || isShowing() || mAdapter == null ) {
 					return;
 				}
-				if (item_type == 0) {
+				if (item_type == Value.ITEM_WEDDING_HOTEL) {
 					Tongji.hyjd_05_1(MallList.this);
-				}else if (item_type == 1) {
+				}else if (item_type == Value.ITEM_WEDDING_PHOTO) {
 					Tongji.hssy_05_1(MallList.this);
-				}else if(item_type == 2) {
+				}else if(item_type == Value.ITEM_WEDDING_CELEBRATION) {
 					Tongji.hqfw_05_1(MallList.this);
 				}
 				
@@ -199,11 +200,11 @@ public class MallList extends BaseActivity implements XListView.IXListViewListen
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) { 
-					if (item_type == 0) {
+					if (item_type == Value.ITEM_WEDDING_HOTEL) {
 						Tongji.hyjd_06_1(MallList.this); 
-					}else if (item_type == 1) {
+					}else if (item_type == Value.ITEM_WEDDING_PHOTO) {
 						Tongji.hssy_06_1(MallList.this);
-					}else if(item_type == 2) {
+					}else if(item_type == Value.ITEM_WEDDING_CELEBRATION) {
 						Tongji.hqfw_06_1(MallList.this);
 					}
 					
@@ -213,7 +214,7 @@ public class MallList extends BaseActivity implements XListView.IXListViewListen
 					}else {
 						// Inside search results the same screen reloads from page 1 with the new
 						// keyword; from a category list a new search screen is opened instead.
-						if (item_type == 3) {
+						if (item_type == Value.ITEM_SEARCH) {
 							if (!isGetDataing) {
 								// The keyword is kept on this activity's own intent because
 								// getData reads it from there on every page load.
@@ -224,7 +225,7 @@ public class MallList extends BaseActivity implements XListView.IXListViewListen
 							}
 						}else {
 							Intent intent = new Intent(MallList.this, MallList.class);
-							intent.putExtra("item_type", 3);
+							intent.putExtra("item_type", Value.ITEM_SEARCH);
 							intent.putExtra("keyword", text);
 							startActivity(intent);
 						}
@@ -251,11 +252,11 @@ public class MallList extends BaseActivity implements XListView.IXListViewListen
 			
 			@Override
 			public void onClick(View arg0) {
-				if (item_type == 0) {
+				if (item_type == Value.ITEM_WEDDING_HOTEL) {
 					Tongji.hyjd_07_1(MallList.this);
-				}else if (item_type == 1) {
+				}else if (item_type == Value.ITEM_WEDDING_PHOTO) {
 					Tongji.hssy_07_1(MallList.this);
-				}else if(item_type == 2) {
+				}else if(item_type == Value.ITEM_WEDDING_CELEBRATION) {
 					Tongji.hqfw_07_1(MallList.this);
 				}
 				
@@ -274,7 +275,7 @@ public class MallList extends BaseActivity implements XListView.IXListViewListen
 		super.onActivityResult(requestCode, resultCode, data);
 		// 107 is the result code FilterActivity's reply is expected to carry; other results leave
 		// the list unchanged.
-		if (resultCode == 107) {
+		if (resultCode == Constants.FILTER_FINISH) {
 			boolean reset_data = data.getBooleanExtra("reset_data", false);
 			// A reload happens only if a filter was chosen or a reset was asked for. Paging
 			// restarts at 1 because the result set changes.
@@ -333,16 +334,16 @@ public class MallList extends BaseActivity implements XListView.IXListViewListen
 				
 				String jsonStr = null;
 				String result = null;
-				if (item_type == 0) {
+				if (item_type == Value.ITEM_WEDDING_HOTEL) {
 					jsonStr = gson.toJson(sendMap);
 					result = mHttpWork.getHotelList(jsonStr);
-				}else if(item_type == 1){
+				}else if(item_type == Value.ITEM_WEDDING_PHOTO){
 					jsonStr = gson.toJson(sendMap);
 					result = mHttpWork.getWeddingPhotoList(jsonStr);
-				}else if (item_type == 2) {
+				}else if (item_type == Value.ITEM_WEDDING_CELEBRATION) {
 					jsonStr = gson.toJson(sendMap);
 					result = mHttpWork.getWeddingCelebrationList(jsonStr);
-				}else if (item_type == 3) {
+				}else if (item_type == Value.ITEM_SEARCH) {
 					// store_type -1 is sent when the filter picked no store type.
 					sendMap.put("keyword", getIntent().getStringExtra("keyword"));
 					if (!Value.MallJsonMap.containsKey("store_type")) {
@@ -354,7 +355,7 @@ public class MallList extends BaseActivity implements XListView.IXListViewListen
 				MyLog.v("tag_5", item_type+" jsonStr = "+jsonStr);
 				
 				if (null == result) {
-					mHandler.sendEmptyMessage(200);
+					mHandler.sendEmptyMessage(Value.NO_NET);
 				}else {
 					String jsonType = SystemUtils.ParseJson(result, "type");
 					// Only type "2" counts as a valid list; any other type shows the no-network
@@ -370,7 +371,7 @@ public class MallList extends BaseActivity implements XListView.IXListViewListen
 							e.printStackTrace();
 							// isGetDataing stays true on this path, so the filter tabs remain
 							// blocked until a later load succeeds.
-							mHandler.sendEmptyMessage(301);
+							mHandler.sendEmptyMessage(Value.ERROR);
 							return;
 						}
 						
@@ -397,9 +398,9 @@ public class MallList extends BaseActivity implements XListView.IXListViewListen
 							// Every "X" in shop_url becomes the shop's sid.
 							item.shop_url = item.shop_url.replace("X", item.sid);
 						}
-						mHandler.sendEmptyMessage(100);
+						mHandler.sendEmptyMessage(Value.SUCCESS);
 					}else {
-						mHandler.sendEmptyMessage(200);
+						mHandler.sendEmptyMessage(Value.NO_NET);
 					}
 					
 					isGetDataing = false;
@@ -427,7 +428,7 @@ public class MallList extends BaseActivity implements XListView.IXListViewListen
 				}
 				
 				switch (msg.what) {
-				case 100:
+				case Value.SUCCESS:
 					if (!haveData && last_page > 1) {
 						// An empty page after a full one: the page shown was the last.
 						last_page--;
@@ -452,7 +453,7 @@ public class MallList extends BaseActivity implements XListView.IXListViewListen
 						mAdapter.setList(tempMallList);
 					}
 					break;
-				case 200:
+				case Value.NO_NET:
 					showNoNetView(new View.OnClickListener() {
 						
 						@Override
@@ -461,7 +462,7 @@ public class MallList extends BaseActivity implements XListView.IXListViewListen
 							getData();
 						}}, getString(R.string.refresh));
 					break;
-				case 301:
+				case Value.ERROR:
 					setEmptyText("SERVER IS ERROR");
 					showNoNetView(new View.OnClickListener() {
 						

@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import commons.MyLog;
 import commons.PreferencesData;
 import commons.SystemUtils;
+import commons.Value;
 
 import control.MyProgress;
 
@@ -84,7 +85,7 @@ public class FavoriteHelper {
 				MyLog.v("tag_3", "\u6536\u85cf result= " + result);
 				// With no response the caller gets 200 and isFavorite is left unchanged.
 				if (result == null) {
-					mHandler.sendEmptyMessage(200);
+					mHandler.sendEmptyMessage(Value.NO_NET);
 					handler.sendEmptyMessage(DISSMIS);
 				} else {
 					String type = SystemUtils.ParseJson(result, "type");
@@ -101,13 +102,13 @@ public class FavoriteHelper {
 						}
 						sendFavoriteBroadcast(hotelItem);
 						Message msg = Message.obtain();
-						msg.what = 100;
+						msg.what = Value.SUCCESS;
 						msg.obj = hotelItem;
 						mHandler.sendMessage(msg);
 					} else if (type.equals("1")) {
-						mHandler.sendEmptyMessage(300);
+						mHandler.sendEmptyMessage(Value.FAIL);
 					} else if (type.equals("0")) {
-						mHandler.sendEmptyMessage(300);
+						mHandler.sendEmptyMessage(Value.FAIL);
 					}
 					handler.sendEmptyMessage(DISSMIS);
 				}

@@ -62,14 +62,14 @@ public class WedCareItemView extends RelativeLayout{
      */
     private void inflaterView(Context context){
         View view = View.inflate(context, R.layout.view_wed_care_item, null);
-        addView(view, new RelativeLayout.LayoutParams(-1, -1));
+        addView(view, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
     
     private void getAttributes(Context context,AttributeSet attrs){
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.wedCareItem);
-        mLeftIcon = typedArray.getDrawable(1);
-        mMiddleText = typedArray.getString(0);
-        mMiddleTextColor = typedArray.getColor(2, getResources().getColor(R.color.text_gray_2));
+        mLeftIcon = typedArray.getDrawable(R.styleable.wedCareItem_left_img);
+        mMiddleText = typedArray.getString(R.styleable.wedCareItem_middle_text);
+        mMiddleTextColor = typedArray.getColor(R.styleable.wedCareItem_middle_text_color, getResources().getColor(R.color.text_gray_2));
         typedArray.recycle();
     }
     
