@@ -53,8 +53,8 @@ public class MyApplication extends Application {
      */
     private void getDisplayMetrics() {
 
-        Display _Defilay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        Constants.screenWidth = _Defilay.getWidth();// 获取屏幕宽度
-        Constants.screenHeight = _Defilay.getHeight();// 获取屏幕高度
+        Display _Display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Constants.screenWidth = _Display.getWidth();// 获取屏幕宽度
+        Constants.screenHeight = _Display.getHeight();// 获取屏幕高度
     }
 }

@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
 public class BizData {
 
     /**
-     * Mode 0 is MODE_PRIVATE; all values share the "preference_2" file.
+     * All values share the "preference_2" file.
      */
     private static SharedPreferences getPreferences(Context ctx) {
 
-        return ctx.getSharedPreferences("preference_2", 0);
+        return ctx.getSharedPreferences("preference_2", Context.MODE_PRIVATE);
     }
 
     // 用户选择的条件

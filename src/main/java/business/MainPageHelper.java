@@ -274,11 +274,11 @@ public class MainPageHelper {
 			// Page ids are stored as strings, so the int is converted before removal. An unknown
 			// or repeated page id removes nothing but still adds its count. For example, pages "1"
 			// and "2" reporting 3 and 4 produce "X" replaced by 7.
-			which_page.remove(new StringBuilder().append(currentPage).toString());
+			which_page.remove(currentPage + "");
 			if(which_page.size() == 0){
 				TextView countView = (TextView)wedNoticeFragment.getView().findViewById(R.id.btn_1);
 				String str = mActivity.getString(R.string.rec_weds_text_1);
-				countView.setText(str.replace("X", new StringBuilder().append(show_count).toString()));
+				countView.setText(str.replace("X", show_count + ""));
 			}
 		}
 	}

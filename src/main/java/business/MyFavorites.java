@@ -21,6 +21,7 @@ import commons.MyLog;
 import commons.PreferencesData;
 import commons.SystemUtils;
 import commons.Tongji;
+import commons.Value;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +92,7 @@ public class MyFavorites extends BaseActivity {
 					// A null result means the network failed. Any type other than "2" leaves the
 					// list as it is and ends the progress through message 100.
 					if(result == null){
-						mHandler.sendEmptyMessage(200);
+						mHandler.sendEmptyMessage(Value.NO_NET);
 					} else {
 						String type = SystemUtils.ParseJson(result, "type");
 						if(type.equals("2")){
@@ -106,7 +107,7 @@ public class MyFavorites extends BaseActivity {
 								}
 							});
 						}
-						mHandler.sendEmptyMessage(100);
+						mHandler.sendEmptyMessage(Value.SUCCESS);
 					}
 				}
 			}.start();
@@ -115,7 +116,7 @@ public class MyFavorites extends BaseActivity {
 			ArrayList<HotelItem> list = FavoriteData.getFavoriteList(this);
 			mAdapter.setItemType(list);
 			mAdapter.setTotalList(list);
-			mHandler.sendEmptyMessage(100);
+			mHandler.sendEmptyMessage(Value.SUCCESS);
 		}
 	}
 	
@@ -125,9 +126,9 @@ public class MyFavorites extends BaseActivity {
 			// Messages that arrive after the activity starts finishing are ignored, so no view is
 			// touched on a dying screen.
 			if(!isFinishing()){
-				if(msg.what == 200){
+				if(msg.what == Value.NO_NET){
 					showNoNetView();
-				} else if(msg.what == 100){
+				} else if(msg.what == Value.SUCCESS){
 					if(mAdapter.getCount() > 0){
 						removeProgress();
 						if(mListView.getAdapter() == null){
@@ -160,7 +161,7 @@ public class MyFavorites extends BaseActivity {
 						return;
 					}
 					for(int i=0;i<mAdapter.getList().size();i++){
-						HotelItem item = (HotelItem)mAdapter.getList().get(i);
+						HotelItem item = mAdapter.getList().get(i);
 						if(!TextUtils.isEmpty(sid) && !TextUtils.isEmpty(item.sid)){
 							if(item.sid.equals(sid)){
 								mAdapter.getList().remove(item);
@@ -173,7 +174,7 @@ public class MyFavorites extends BaseActivity {
 							}
 						}
 					}
-					mHandler.sendEmptyMessage(100);
+					mHandler.sendEmptyMessage(Value.SUCCESS);
 				}
 			}
 		}

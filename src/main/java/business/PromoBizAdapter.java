@@ -109,7 +109,7 @@ public  class PromoBizAdapter extends BaseAdapter {
         // This tag, keyed by a string resource id, is set before displayImage so the loader sees
         // it for this view.
         _Holder.ivMainPic.setTag(R.string.image_crop_inside, mContext.getString(R.string.image_crop_inside));
-        mImageLoader.displayImage((_Item.pic), _Holder.ivMainPic, R.drawable.loading_img);
+        mImageLoader.displayImage(_Item.pic, _Holder.ivMainPic, R.drawable.loading_img);
 
         _Holder.tvBizName.setText(_Item.sname);
         _Holder.tvPromoDes.setText(_Item.name);

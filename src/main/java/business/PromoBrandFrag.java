@@ -31,6 +31,7 @@ import commons.Constants;
 import commons.MyLog;
 import commons.SystemUtils;
 import commons.Tongji;
+import commons.Value;
 import commons.WebViewActivity;
 
 import control.MyDialog;
@@ -77,7 +78,7 @@ public class PromoBrandFrag extends BaseFragment {
 			if (PromoBrandFrag.this.getActivity()==null||PromoBrandFrag.this.getActivity().isFinishing()){
 				return;
 			}
-			if (msg.what == 100) {
+			if (msg.what == Value.SUCCESS) {
 				// The adapter is attached only on the first successful load, after the header view
 				// was added in initTopView.
 				if( mAdapter.getCount() > 0) {
@@ -90,7 +91,7 @@ public class PromoBrandFrag extends BaseFragment {
 					showEmptyView(getResources().getString(R.string.have_no_promo));
 				}
 
-			}else if (msg.what == 200) {
+			}else if (msg.what == Value.NO_NET) {
 				showBtnWithTipsView(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -261,9 +262,9 @@ public class PromoBrandFrag extends BaseFragment {
 			mList.addAll(mListService);
 			mList.addAll(mListDress);
 			mAdapter.setList((ArrayList<PromoBrand>) mList.clone());
-			mHandler.sendEmptyMessage(100);
+			mHandler.sendEmptyMessage(Value.SUCCESS);
 		}else {
-			mHandler.sendEmptyMessage(200);
+			mHandler.sendEmptyMessage(Value.NO_NET);
 		}
 	}
 
@@ -312,15 +313,15 @@ public class PromoBrandFrag extends BaseFragment {
 									dealSelectChange();
 								}
 							});
-							mHandler.sendEmptyMessage(100);
+							mHandler.sendEmptyMessage(Value.SUCCESS);
 						}else {
-							mHandler.sendEmptyMessage(200);
+							mHandler.sendEmptyMessage(Value.NO_NET);
 						}
 					}else {
-						mHandler.sendEmptyMessage(200);
+						mHandler.sendEmptyMessage(Value.NO_NET);
 					}
 				}else {
-					mHandler.sendEmptyMessage(200);
+					mHandler.sendEmptyMessage(Value.NO_NET);
 				}
 			};
 		}.start();
@@ -334,7 +335,7 @@ public class PromoBrandFrag extends BaseFragment {
 		StringBuffer _Sids = new StringBuffer();
 		for(PromoBrand pPromoBean : mAdapter.getList()){
 			if (pPromoBean.is_selected) {
-				_Sids.append(new StringBuilder().append(pPromoBean.store_id).append(",").toString());
+				_Sids.append(pPromoBean.store_id + ",");
 			}
 		}
 		if(_Sids.length() > 0){
@@ -344,7 +345,7 @@ public class PromoBrandFrag extends BaseFragment {
 			_Intent.putExtra("title", getResources().getString(R.string.promotion_string));
 			getActivity().startActivity(_Intent);
 		}else {
-			Toast.makeText(getActivity(), "请选择要领取的现金券", 1).show();
+			Toast.makeText(getActivity(), "请选择要领取的现金券", Toast.LENGTH_LONG).show();
 		}
 	}
 

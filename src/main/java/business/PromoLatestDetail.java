@@ -55,9 +55,9 @@ public class PromoLatestDetail extends BaseActivity {
 	/**
 	 * Message codes that tell the handler whether loading succeeded or failed.
 	 */
-	private static final int LOAD_DATA_SUCCESS = 0x64;
+	private static final int LOAD_DATA_SUCCESS = 100;
 
-	private static final int LOAD_DATA_FAILED = 0xC8;
+	private static final int LOAD_DATA_FAILED = 200;
 
 	private PromoBizDetail mDetailBean = new PromoBizDetail();
 

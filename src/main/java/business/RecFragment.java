@@ -24,6 +24,7 @@ import commons.MyLog;
 import commons.PreferencesData;
 import commons.SystemUtils;
 import commons.Tongji;
+import commons.Value;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +61,7 @@ public class RecFragment extends BaseFragment {
 			if (getActivity() == null || getActivity().isFinishing()) {
 				return;
 			}
-			if (msg.what == 100) {
+			if (msg.what == Value.SUCCESS) {
 				// The full list is pushed to the adapter here, on the UI thread, before the count
 				// is read.
 				mAdapter.setTotalList(tempHotelList);
@@ -87,14 +88,14 @@ public class RecFragment extends BaseFragment {
 				}
 				// The count shown is the size of the adapter's HotelList, even when it is zero.
 				mainActivity.mainHelper.showCount(currentPage, mAdapter.HotelList.size());
-			} else if (msg.what == 200) { //服务器出错
+			} else if (msg.what == Value.NO_NET) { //服务器出错
 				showNoNetView(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						getData();
 					}
 				}, getActivity().getString(R.string.refresh));
-			} else if (msg.what == 301) {
+			} else if (msg.what == Value.ERROR) {
 				showEmptyView("参数错误");
 			}
 		};
@@ -147,8 +148,7 @@ public class RecFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		View v = inflater.inflate(R.layout.rec_fragment_layout, container, false);
-		return v;
+		return inflater.inflate(R.layout.rec_fragment_layout, container, false);
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class RecFragment extends BaseFragment {
 				}
 				MyLog.v("tag_1", "推荐jsonStr "+currentPage+" = " + jsonStr);
 				if (result == null) {
-					mHandler.sendEmptyMessage(200);
+					mHandler.sendEmptyMessage(Value.NO_NET);
 				} else {
 					String type = SystemUtils.ParseJson(result, "type");
 					// Only type "2" is parsed as a list; any other type shows the parameter-error
@@ -248,9 +248,9 @@ public class RecFragment extends BaseFragment {
 								}.getType());
 						// The item type is set from the new list before the handler publishes it.
 						mAdapter.setItemType(tempHotelList);
-						mHandler.sendEmptyMessage(100);
+						mHandler.sendEmptyMessage(Value.SUCCESS);
 					} else {
-						mHandler.sendEmptyMessage(301);
+						mHandler.sendEmptyMessage(Value.ERROR);
 					}
 				}
 

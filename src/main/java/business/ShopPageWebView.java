@@ -27,6 +27,7 @@ import commons.MyLog;
 import commons.PreferencesData;
 import commons.SystemUtils;
 import commons.Tongji;
+import commons.Value;
 
 import control.MyProgress;
 
@@ -113,7 +114,7 @@ public class ShopPageWebView extends BaseActivity
 		setView(R.layout.store_page_web_layout);
 		mWebView = (WebView) findViewById(R.id.webview_baihe);
 		
-		mWebView.setWebViewClient(new ShopPageWebView.MyWebViewClient());
+		mWebView.setWebViewClient(new MyWebViewClient());
 		
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setAllowFileAccess(false);
@@ -296,7 +297,7 @@ public class ShopPageWebView extends BaseActivity
 					}.getType());
 					if (list == null || list.isEmpty())
 					{
-						mHandler.sendEmptyMessage(300);
+						mHandler.sendEmptyMessage(Value.FAIL);
 						return;
 					}
 					hotelItem = list.get(0);
@@ -305,7 +306,7 @@ public class ShopPageWebView extends BaseActivity
 					mHandler.sendEmptyMessage(GET_SHOP_ITEM);
 				} else
 				{
-					mHandler.sendEmptyMessage(300);
+					mHandler.sendEmptyMessage(Value.FAIL);
 				}
 			}
 		}.start();
@@ -347,7 +348,7 @@ public class ShopPageWebView extends BaseActivity
 		public void handleMessage(Message msg)
 		{
 			myProgress.dismiss();
-			if (msg.what == 100)
+			if (msg.what == Value.SUCCESS)
 			{
 				changeFavoriteState();
 				if (hotelItem.isFavorite == 0)
@@ -357,7 +358,7 @@ public class ShopPageWebView extends BaseActivity
 				{
 					Toast.makeText(ShopPageWebView.this, "已收藏", Toast.LENGTH_SHORT).show();
 				}
-			} else if (msg.what == 300)
+			} else if (msg.what == Value.FAIL)
 			{
 				Toast.makeText(ShopPageWebView.this, "参数错误", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == GET_SHOP_ITEM)
@@ -365,7 +366,7 @@ public class ShopPageWebView extends BaseActivity
 				MyLog.v("tag_4", "商铺地址：" + hotelItem.page_url);
 				mWebView.loadUrl(Uri.decode(hotelItem.page_url));
 				changeFavoriteState();
-			} else if (msg.what == 200){
+			} else if (msg.what == Value.NO_NET){
 				Toast.makeText(ShopPageWebView.this, R.string.no_net, Toast.LENGTH_SHORT).show();
 			}
 		};

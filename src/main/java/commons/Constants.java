@@ -8,10 +8,6 @@ public class Constants {
 	public static final String AD_URL = "http://mhbh.marryhost.example";
 	/** 手机屏幕密度 */
 	public static float density; // 像素密度
-	/**
-	 * Value is read at class load, so a storage path that changes later is not picked up; the
-	 * trailing "/" lets file names be appended directly.
-	 */
 	public static int densityDpi; // 每英寸像素点
 	public static int screenWidth;
 	public static int screenHeight;
@@ -23,12 +19,15 @@ public class Constants {
 	public static final String BAIHE_DOWNLOAD = "/baiheMarry/download";
 	public static final String BAIHE_PIC_ROOT = "/baiheMarry/cacheImage2";
 	/**
-	 * Tab positions are indices; left is 0 and right is 1, so they can be used as positions in a
-	 * two-tab list.
+	 * Value is read at class load, so a storage path that changes later is not picked up; the
+	 * trailing "/" lets file names be appended directly.
 	 */
 	public static String BAIHE_PIC_FULL_PATH = Environment
 			.getExternalStorageDirectory().getPath() + BAIHE_PIC_ROOT + "/";
-	/** Tab头标签的位置 */
+	/**
+	 * Tab头标签的位置. Tab positions are indices; left is 0 and right is 1, so they can be used as
+	 * positions in a two-tab list.
+	 */
 	public static final int TAB_LEFT = 0;
 	public static final int TAB_RIGHT = 1;
 	/** 应用程序名称 */

@@ -26,10 +26,10 @@ public class PreferencesData {
 				Context.MODE_PRIVATE);
 	}
 
-	public static void setUid(Context context, String lastLogin) {
+	public static void setUid(Context context, String userId) {
 		SharedPreferences preferences = getPreferences(context);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putString(uid, lastLogin);
+		editor.putString(uid, userId);
 		// commit() blocks until written, so callers on the main thread pay for disk I/O; apply()
 		// would return at once.
 		editor.commit();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import commons.LunarCalendar;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Iterator;
 
 import xlk.marry.business.R;
@@ -99,17 +100,17 @@ public class CalendarPagerFragment extends Fragment {
 
 		// getCurrentDate() holds the date of the cell just built, so it matches pView. -1 makes no
 		// stored month or year match when it is null.
-		int _Moth = pCurrentDate == null ? -1 :pCurrentDate.getGregorianDate(2);
-		int _Year = pCurrentDate == null ? -1 :pCurrentDate.getGregorianDate(1);
+		int _Month = pCurrentDate == null ? -1 :pCurrentDate.getGregorianDate(Calendar.MONTH);
+		int _Year = pCurrentDate == null ? -1 :pCurrentDate.getGregorianDate(Calendar.YEAR);
 		String _Gregorian = ((TextView)pView.findViewById(R.id.tv_cell_gregorian)).getText().toString();
 		
 		Iterator<LunarCalendar> _Ite = mDefCalendars.iterator();
 		while(_Ite.hasNext()){
-			LunarCalendar _Calendar = (LunarCalendar) _Ite.next();
-			boolean _SameMonth = _Calendar.getGregorianDate(2) == _Moth && _Calendar.getGregorianDate(1) == _Year;
+			LunarCalendar _Calendar = _Ite.next();
+			boolean _SameMonth = _Calendar.getGregorianDate(Calendar.MONTH) == _Month && _Calendar.getGregorianDate(Calendar.YEAR) == _Year;
 			// The cell's day number is compared as text with the stored day of month. The month and
 			// year checks tell apart equal day numbers from other months.
-			boolean _IsSameDay = String.valueOf(_Calendar.getGregorianDate(5)).equals(_Gregorian);
+			boolean _IsSameDay = String.valueOf(_Calendar.getGregorianDate(Calendar.DAY_OF_MONTH)).equals(_Gregorian);
 			// Out-of-range cells are made non-clickable, so a spill-over day from another month is
 			// never chosen.
 			if(_SameMonth && _IsSameDay && pView.isClickable()){

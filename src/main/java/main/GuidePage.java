@@ -184,8 +184,8 @@ public class GuidePage extends BaseFragmentActivity{
 		private void setBlackText(TextView textView, String showStr){
 			SpannableString textSpan = new SpannableString(showStr);
 			
-			int red_color = Color.parseColor("#333333");
-			textSpan.setSpan(new ForegroundColorSpan(red_color), showStr.length() - 1, showStr.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+			int black_color = Color.parseColor("#333333");
+			textSpan.setSpan(new ForegroundColorSpan(black_color), showStr.length() - 1, showStr.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 			
 			int text_size = (int)mContext.getResources().getDimension(R.dimen.ur_text_size_8);
 			textSpan.setSpan(new AbsoluteSizeSpan(text_size), showStr.length() - 1, showStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

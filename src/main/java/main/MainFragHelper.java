@@ -79,7 +79,7 @@ public class MainFragHelper {
 		// A tag under from_wed_notice on the container only switches on the larger top padding;
 		// its value is not read.
 		if (rec_linear.getTag(R.id.from_wed_notice) != null) {
-			int top = (int) mainActivity.getResources().getDimensionPixelSize(R.dimen.space_2);
+			int top = mainActivity.getResources().getDimensionPixelSize(R.dimen.space_2);
 			item_view.setPadding(item_view.getPaddingLeft(), top, item_view.getPaddingRight(), item_view.getPaddingBottom());
 		}
 		item_view.setTag(currentPage);
@@ -91,21 +91,21 @@ public class MainFragHelper {
 				return;
 			}
 			int index = MainPageHelper.getRandom(count);
-			hotel_item = (HotelItem) mainActivity.recView.fragment_0.mAdapter.getList().get(index);
+			hotel_item = mainActivity.recView.fragment_0.mAdapter.getList().get(index);
 		} else if (currentPage == 1 && mainActivity.recView.fragment_1 != null) {
 			int count = mainActivity.recView.fragment_1.getAdapterCount();
 			if (count <= 0) {
 				return;
 			}
 			int index = MainPageHelper.getRandom(count);
-			hotel_item = (HotelItem) mainActivity.recView.fragment_1.mAdapter.getList().get(index);
+			hotel_item = mainActivity.recView.fragment_1.mAdapter.getList().get(index);
 		} else if (currentPage == 2 && mainActivity.recView.fragment_2 != null) {
 			int count = mainActivity.recView.fragment_2.getAdapterCount();
 			if (count <= 0) {
 				return;
 			}
 			int index = MainPageHelper.getRandom(count);
-			hotel_item = (HotelItem) mainActivity.recView.fragment_2.mAdapter.getList().get(index);
+			hotel_item = mainActivity.recView.fragment_2.mAdapter.getList().get(index);
 		} else {
 			// Any other page, or a page whose fragment is not yet created, has no item: nothing is
 			// added.

@@ -48,11 +48,11 @@ public class RecView {
 	// 初始化推荐
 	public void initRecView() {
 		
-		String temp = BizData.getUserSelectedInfo(mActivity);
+		String userSelectedInfo = BizData.getUserSelectedInfo(mActivity);
 		
 		// Only non-empty string values turn a tab on; a missing key or an empty string hides it.
 		// The cast to String fails if Gson parsed the value as a number or boolean.
-		HashMap<String, Object> isShowMap = gson.fromJson(temp, new TypeToken<HashMap<String, Object>>(){}.getType());
+		HashMap<String, Object> isShowMap = gson.fromJson(userSelectedInfo, new TypeToken<HashMap<String, Object>>(){}.getType());
 		
 		mTabHelper = new TabHelper(mActivity, "tag_2");
 		

@@ -29,6 +29,7 @@ import commons.MyLog;
 import commons.PreferencesData;
 import commons.SystemUtils;
 import commons.Tongji;
+import commons.Value;
 
 import control.MyDialog;
 import control.MyProgress;
@@ -256,7 +257,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private void initData() {
 		mHttpWork = new HttpWork(RegisterActivity.this);
 		mGson = new Gson();
-		mUserCoditionMap.map = (Map) mGson.fromJson(BizData.getUserSelectedInfo(RegisterActivity.this), new TypeToken<HashMap<String, Object>>() {
+		mUserCoditionMap.map = mGson.fromJson(BizData.getUserSelectedInfo(RegisterActivity.this), new TypeToken<HashMap<String, Object>>() {
 		}.getType());
 		mLatestResTime = System.currentTimeMillis();
 	}
@@ -408,7 +409,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				MyLog.i(TAG, "_JsonStr>>" + _JsonStr);
 				String _ResultJson = mHttpWork.verifyPhone(_JsonStr);
 				if (_ResultJson == null) {
-					mHandler.sendEmptyMessage(200);// 网络异常
+					mHandler.sendEmptyMessage(Value.NO_NET);// 网络异常
 				} else {
 					String _Type = SystemUtils.ParseJson(_ResultJson, "type");
 					if (!TextUtils.isEmpty(_Type) && _Type.equals("2")) {

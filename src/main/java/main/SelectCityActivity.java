@@ -25,6 +25,7 @@ import business.BizData;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import commons.Constants;
 import commons.MyLog;
 import commons.SystemUtils;
 import commons.Tongji;
@@ -51,7 +52,7 @@ public class SelectCityActivity extends BaseActivity {
 	private static final int GET_CITY_LIST_SUCCESS = 101;
 	private static final int GET_CITY_LIST_FAILURE = 102;
 	private ArrayList<CityItem> mAllCityList = new ArrayList<CityItem>();
-	private RichStyleEditText xmlEditSearch;
+	private RichStyleEditText xlkEdtSearch;
 	private IndexableListView mListView;
 	private Gson gson = new Gson();
 
@@ -107,13 +108,13 @@ public class SelectCityActivity extends BaseActivity {
 			mListView.setFastScrollEnabled(false);
 			mLocationCity = (CityItem) getIntent().getSerializableExtra("KEY_LOCATION_CITY");
 			// 添加edittext点击事件
-			xmlEditSearch.setOnClickListener(new View.OnClickListener() {
+			xlkEdtSearch.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					Tongji.dq_01_1(SelectCityActivity.this);
 					/** 用户填写的城市名 **/
-					String _CityName = xmlEditSearch.getEditText().getText().toString().trim();
+					String _CityName = xlkEdtSearch.getEditText().getText().toString().trim();
 					CityItem _Selected = null;
 					for (CityItem pCityItem : Value.CityListSrc) {
 						// Only an exact match on the trimmed city name selects a city. Anything
@@ -139,7 +140,7 @@ public class SelectCityActivity extends BaseActivity {
 
 	private void initView() {
 		setTitle(R.string.title_activity_wed_city);
-		xmlEditSearch = (RichStyleEditText) findViewById(R.id.xlkedt_search);
+		xlkEdtSearch = (RichStyleEditText) findViewById(R.id.xlkedt_search);
 		mListView = (IndexableListView) findViewById(R.id.listview);
 
 	}
@@ -162,7 +163,7 @@ public class SelectCityActivity extends BaseActivity {
 		}
 		Intent _DataIntent = new Intent();
 		_DataIntent.putExtra("KEY_SELECTED_CITY", pCityItem);
-		setResult(105, _DataIntent);
+		setResult(Constants.SELECT_CITY_RESULT_OK, _DataIntent);
 		finish();
 	}
 
@@ -377,7 +378,7 @@ public class SelectCityActivity extends BaseActivity {
 				}
 				break;
 			case SECOND_TYPE:
-				final CityItem _SelectCity = (CityItem) mCityItems.get(position - 2);
+				final CityItem _SelectCity = mCityItems.get(position - 2);
 				_SecondViewHolder.tvCityName.setText(_SelectCity.city_name);
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -30,6 +30,7 @@ import com.baidu.location.LocationClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import commons.Constants;
 import commons.MyLog;
 import commons.SystemUtils;
 import commons.Tongji;
@@ -278,7 +279,7 @@ public class WedAreaActivity extends BaseActivity implements OnClickListener {
 		switch (resultCode) {
 		// The result code 105, not the request code, is what selects this branch. Any other result
 		// leaves the selection unchanged.
-		case 105:
+		case Constants.SELECT_CITY_RESULT_OK:
 			CityItem _CityItem = (CityItem) data.getSerializableExtra("KEY_SELECTED_CITY");
 			Value.SelectedCity = _CityItem;
 			updateSelectedCity();
@@ -415,9 +416,9 @@ public class WedAreaActivity extends BaseActivity implements OnClickListener {
 				Value.CitiesMap.get(pCityItem.first_letter).add(pCityItem);
 			} else {
 				Value.FirstLetterList.add(pCityItem.first_letter);
-				ArrayList<CityItem> _HotCities = new ArrayList<CityItem>();
-				_HotCities.add(pCityItem);
-				Value.CitiesMap.put(pCityItem.first_letter, _HotCities);
+				ArrayList<CityItem> _LetterCities = new ArrayList<CityItem>();
+				_LetterCities.add(pCityItem);
+				Value.CitiesMap.put(pCityItem.first_letter, _LetterCities);
 			}
 		}
 		// The letters are sorted before "↑" is put at index 0, so the hot group always stays first
@@ -564,7 +565,7 @@ public class WedAreaActivity extends BaseActivity implements OnClickListener {
 
 	private void transformBudgetType() {
 		if (mUserCondition.map != null && mUserCondition.map.containsKey("KEY_SELECTED_TAB")
-				&& mUserCondition.map.get("KEY_SELECTED_TAB").toString().equals(String.valueOf(1))) {// 选中了预算要分档的情况下
+				&& mUserCondition.map.get("KEY_SELECTED_TAB").toString().equals(String.valueOf(Constants.TAB_RIGHT))) {// 选中了预算要分档的情况下
 			// KEY_TOTAL_BUDGET_TYPE must be present and numeric in tiered mode, otherwise this
 			// line throws.
 			int _SelectetType = Integer.valueOf(mUserCondition.map.get("KEY_TOTAL_BUDGET_TYPE").toString());

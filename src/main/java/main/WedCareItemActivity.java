@@ -31,6 +31,7 @@ import com.baidu.location.LocationClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import commons.Constants;
 import commons.MyLog;
 import commons.SystemUtils;
 import commons.Tongji;
@@ -209,12 +210,12 @@ public class WedCareItemActivity extends BaseActivity implements View.OnClickLis
                             _RecordData.get("KEY_TOTAL_BUDGET").toString()).intValue();
                     // The selected tab is read the same way, so a stored 0 arrives as 0.0 and is
                     // compared after intValue().
-                    if (Double.valueOf(_RecordData.get("KEY_SELECTED_TAB").toString()).intValue() == 0)
+                    if (Double.valueOf(_RecordData.get("KEY_SELECTED_TAB").toString()).intValue() == Constants.TAB_LEFT)
                     {
                         viewTotalBudgetNum.getEditText().setText(String.valueOf(_Total));
-                        viewTabs.setDefTab(0);
+                        viewTabs.setDefTab(Constants.TAB_LEFT);
                     }
-                    else if (Double.valueOf(_RecordData.get("KEY_SELECTED_TAB").toString()).intValue() == 1)
+                    else if (Double.valueOf(_RecordData.get("KEY_SELECTED_TAB").toString()).intValue() == Constants.TAB_RIGHT)
                     {
                         // The tab-1 branch expects a stored KEY_BUDGET_AND_PERCENT entry; it is
                         // parsed back into the budget object so havePercent() can pass without a
@@ -230,7 +231,7 @@ public class WedCareItemActivity extends BaseActivity implements View.OnClickLis
                             // stay within that array's length.
                             viewTotalBudgetType.getEditText().setText(mBudgetTypeArrs[mSelectetType]);
                         }
-                        viewTabs.setDefTab(1);
+                        viewTabs.setDefTab(Constants.TAB_RIGHT);
                     }
                 }
             }
@@ -375,7 +376,7 @@ public class WedCareItemActivity extends BaseActivity implements View.OnClickLis
                     mUserCondition.map.put("city_code", Value.SelectedCity.city_code);
                     try
                     {    
-                        if (viewTabs.getCurrentTab() == 0)
+                        if (viewTabs.getCurrentTab() == Constants.TAB_LEFT)
                         {
                             Tongji.shx_02_1(this);
                             String _TotalBudget = viewTotalBudgetNum.getEditText().getText().toString().trim();
@@ -384,7 +385,7 @@ public class WedCareItemActivity extends BaseActivity implements View.OnClickLis
                             if (!TextUtils.isEmpty(_TotalBudget) && Integer.parseInt(_TotalBudget) >= 20)
                             {
                                 mTotalBudget = Integer.parseInt(_TotalBudget);
-                                mUserCondition.map.put("KEY_SELECTED_TAB", 0);
+                                mUserCondition.map.put("KEY_SELECTED_TAB", Constants.TAB_LEFT);
                                
                             } 
                             else
@@ -393,7 +394,7 @@ public class WedCareItemActivity extends BaseActivity implements View.OnClickLis
                                 return;
                             }
                         }
-                        else if (viewTabs.getCurrentTab() == 1)
+                        else if (viewTabs.getCurrentTab() == Constants.TAB_RIGHT)
                         {
                             Tongji.shx_01_1(this);
                             // mSelectetType must be 0, 1 or 2; another value leaves mTotalBudget
@@ -415,7 +416,7 @@ public class WedCareItemActivity extends BaseActivity implements View.OnClickLis
                                
                             }
                             mUserCondition.map.put("KEY_TOTAL_BUDGET_TYPE", mSelectetType);
-                            mUserCondition.map.put("KEY_SELECTED_TAB", 1);
+                            mUserCondition.map.put("KEY_SELECTED_TAB", Constants.TAB_RIGHT);
                         }
                         mUserCondition.map.put("KEY_TOTAL_BUDGET", mTotalBudget);
                     }
@@ -622,7 +623,7 @@ public class WedCareItemActivity extends BaseActivity implements View.OnClickLis
         // code.
         switch (resultCode)
         {
-            case 105:
+            case Constants.SELECT_CITY_RESULT_OK:
                 CityItem _CityItem = (CityItem)data.getSerializableExtra("KEY_SELECTED_CITY");
                 // If the chosen city has the located city's name, the located instance is kept so
                 // both references point to the same item.
@@ -756,9 +757,9 @@ public class WedCareItemActivity extends BaseActivity implements View.OnClickLis
                 // Each letter is added to FirstLetterList only the first time it creates a map
                 // entry, so the list has no duplicates.
                 Value.FirstLetterList.add(pCityItem.first_letter);
-                ArrayList<CityItem> _HotCities = new ArrayList<CityItem>();
-                _HotCities.add(pCityItem);
-                Value.CitiesMap.put(pCityItem.first_letter, _HotCities);
+                ArrayList<CityItem> _LetterCities = new ArrayList<CityItem>();
+                _LetterCities.add(pCityItem);
+                Value.CitiesMap.put(pCityItem.first_letter, _LetterCities);
             }
         }
         SystemUtils.sortStrList(Value.FirstLetterList);//排序

@@ -115,10 +115,10 @@ public class WedStyleActivity extends BaseActivity implements View.OnClickListen
 		int _BtnWidth = (_Width - getResources().getDimensionPixelSize(R.dimen.item_space) * 2 - getResources().getDimensionPixelSize(R.dimen.view_page_space) * 4) / 3;
 
 		layoutFlow.removeAllViews();
-		final String[] _HotelStyleArray = getResources().getStringArray(R.array.wed_style);
-		if (_HotelStyleArray != null && _HotelStyleArray.length > 0) {
-			for (int i = 0; i < _HotelStyleArray.length; i++) {
-				String _StyleStr = _HotelStyleArray[i];
+		final String[] _WedStyleArray = getResources().getStringArray(R.array.wed_style);
+		if (_WedStyleArray != null && _WedStyleArray.length > 0) {
+			for (int i = 0; i < _WedStyleArray.length; i++) {
+				String _StyleStr = _WedStyleArray[i];
 				final View _View = View.inflate(this, R.layout.view_area, null);
 
 				final TextView tvAreaName = (TextView) _View.findViewById(R.id.tv_area_name);
@@ -143,7 +143,7 @@ public class WedStyleActivity extends BaseActivity implements View.OnClickListen
 						}
 
 						// 选中第一项时，取消其他所有选中项
-						if ((tvAreaName.getText().toString().equals(_HotelStyleArray[0]))) {
+						if ((tvAreaName.getText().toString().equals(_WedStyleArray[0]))) {
 							// The count is taken up front because each restoreView removes from
 							// the list; restoring the first element each time empties it.
 							int _SelectedSize = mSelectedView.size();
@@ -155,10 +155,10 @@ public class WedStyleActivity extends BaseActivity implements View.OnClickListen
 
 						StringBuffer _SelectedStr = new StringBuffer();
 						// 选中了其他
-						if (!(tvAreaName.getText().toString().equals(_HotelStyleArray[0]))) {
+						if (!(tvAreaName.getText().toString().equals(_WedStyleArray[0]))) {
 							// 判断已选的第一个是不是第一项
 							if (((TextView) mSelectedView.getFirst().findViewById(R.id.tv_area_name)).getText()
-									.toString().equals(_HotelStyleArray[0])) {
+									.toString().equals(_WedStyleArray[0])) {
 								restoreView(mSelectedView.getFirst());
 							}
 						}

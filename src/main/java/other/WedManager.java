@@ -74,14 +74,14 @@ public class WedManager extends BaseActivity {
 		});
         
         ImageView contacts_me_icon = (ImageView) findViewById(R.id.contacts_me_icon);
-        int image_width_1 = getResources().getDrawable(R.drawable.wed_manager_sms).getIntrinsicWidth();
-        // width_3 is how much wider my_page_icon_p is than wed_manager_sms, e.g. 60 - 40 = 20.
-        int width_3 = getResources().getDrawable(R.drawable.my_page_icon_p).getIntrinsicWidth() - image_width_1;
+        int sms_icon_width = getResources().getDrawable(R.drawable.wed_manager_sms).getIntrinsicWidth();
+        // width_diff is how much wider my_page_icon_p is than wed_manager_sms, e.g. 60 - 40 = 20.
+        int width_diff = getResources().getDrawable(R.drawable.my_page_icon_p).getIntrinsicWidth() - sms_icon_width;
         // Half of that difference comes off item_space, so this icon lines up by center with the
         // wider icons, e.g. 30 - 20/2 = 20.
-        int width_4 = (int)getResources().getDimension(R.dimen.item_space) - width_3/2;
+        int left_margin = (int)getResources().getDimension(R.dimen.item_space) - width_diff/2;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) contacts_me_icon.getLayoutParams();
-        params.leftMargin = width_4;
+        params.leftMargin = left_margin;
         
         // The call button shows only from 9:00 up to 20:59 local time, and is checked once when
         // the page is created.

@@ -14,6 +14,7 @@ import base.BaseActivity;
 
 import bean.CityItem;
 
+import commons.Constants;
 import commons.MyLog;
 import commons.Tongji;
 import commons.Value;
@@ -93,26 +94,26 @@ public class FilterActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Code 105 comes back from SelectCityActivity with the chosen city. The city code is
 		// written into the shared query map, so later filter requests use the new city.
-		if(resultCode == 105) {
+		if(resultCode == Constants.SELECT_CITY_RESULT_OK) {
 			Value.SelectedCity = (CityItem)data.getSerializableExtra("KEY_SELECTED_CITY");
 			select_city.setText(Value.SelectedCity.city_name);
 			Value.MallJsonMap.put("city_code", Value.SelectedCity.city_code);
 		}
-		else if(resultCode == 106) {
+		else if(resultCode == Constants.SELECT_FILTER_ITEM) {
 			MyLog.v("tag_5", "item_type = " + item_type);
 			if(item_type < 100) {
 				int index = data.getIntExtra("position", -1);
 				filterAdapter.getItem(index).content = data.getStringExtra("content");
 				filterAdapter.notifyDataSetChanged();
 			}
-			else if(item_type == 102 || item_type == 402) {
+			else if(item_type == Value.HOTEL_LEVEL_2 || item_type == Value.SEARCH_LEVEL_2) {
 				if(data.hasExtra("city_title")) {
 					String city_title = data.getStringExtra("city_title");
 					city_title += "-" + data.getStringExtra("content");
 					data.putExtra("content", city_title);
 					Value.MallTextMap.put(2, city_title);
 				}
-				setResult(106, data);
+				setResult(Constants.SELECT_FILTER_ITEM, data);
 				finish();
 			}
 		}
@@ -141,13 +142,13 @@ public class FilterActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					switch(item_type) {
-					case 0:Tongji.hyjd_sx_05_1(FilterActivity.this);break;
-					case 1:Tongji.hssy_sx_05_1(FilterActivity.this);break;
-					case 2:Tongji.hqfw_sx_05_1(FilterActivity.this);break;
+					case Value.ITEM_WEDDING_HOTEL:Tongji.hyjd_sx_05_1(FilterActivity.this);break;
+					case Value.ITEM_WEDDING_PHOTO:Tongji.hssy_sx_05_1(FilterActivity.this);break;
+					case Value.ITEM_WEDDING_CELEBRATION:Tongji.hqfw_sx_05_1(FilterActivity.this);break;
 					}
 					Intent intent = new Intent();
 					intent.putExtra("reset_data", reset_data);
-					setResult(107, intent);
+					setResult(Constants.FILTER_FINISH, intent);
 					finish();
 				}
 			});
@@ -157,9 +158,9 @@ public class FilterActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					switch(item_type) {
-					case 0:Tongji.hyjd_sx_06_1(FilterActivity.this);break;
-					case 1:Tongji.hssy_sx_06_1(FilterActivity.this);break;
-					case 2:Tongji.hqfw_sx_06_1(FilterActivity.this);break;
+					case Value.ITEM_WEDDING_HOTEL:Tongji.hyjd_sx_06_1(FilterActivity.this);break;
+					case Value.ITEM_WEDDING_PHOTO:Tongji.hssy_sx_06_1(FilterActivity.this);break;
+					case Value.ITEM_WEDDING_CELEBRATION:Tongji.hqfw_sx_06_1(FilterActivity.this);break;
 					}
 					
 					// The flag is set only when something was actually cleared, so pressing Cancel
@@ -170,8 +171,8 @@ public class FilterActivity extends BaseActivity {
 					Value.MallJsonMap.clear();
 					Value.MallTextMap.clear();
 					// Rebuilding the top-level list after the maps are cleared lets the rows lose
-					// their chosen values, assuming the helper reads the rows' content from those
-					// maps.
+					// their chosen values, because the helper reads the rows' content from
+					// MallTextMap.
 					initMainPageList();
 				}
 			});
@@ -202,59 +203,59 @@ public class FilterActivity extends BaseActivity {
 		}
 		else {
 			//二级目录列表
-			if(item_type == 100) {
+			if(item_type == Value.HOTEL_LEVEL_0) {
 				filterAdapter.FilterDetailList = filterHelper.getFilterData_hotel_0_0();
 			}
-			else if(item_type == 101) {
+			else if(item_type == Value.HOTEL_LEVEL_1) {
 				filterAdapter.FilterDetailList = filterHelper.getFilterData_hotel_0_1();
 			}
-			else if(item_type == 102) {
+			else if(item_type == Value.HOTEL_LEVEL_2) {
 				filterAdapter.FilterDetailList = filterHelper.getFilterData_hotel_0_2();
 			}
-			else if(item_type == 106) {
+			else if(item_type == Value.HOTEL_LEVEL_2_0) {
 				// Screens 106 and 405 list the business circles inside one district, so they
 				// depend on "city_detail_code" sent by the adapter.
 				String city_detail_code = getIntent().getStringExtra("city_detail_code");
 				filterAdapter.FilterDetailList = filterHelper.getFilterData_hotel_0_2_0(city_detail_code);
 			}
-			else if(item_type == 103) {
+			else if(item_type == Value.HOTEL_LEVEL_3) {
 				filterAdapter.FilterDetailList = filterHelper.getFilterData_hotel_0_3();
 			}
 			
-			if(item_type == 200) {
+			if(item_type == Value.PHOTO_LEVEL_0) {
 				filterAdapter.FilterDetailList = filterHelper.getFilterData_photo_0_0();
 			}
-			else if(item_type == 201) {
+			else if(item_type == Value.PHOTO_LEVEL_1) {
 				filterAdapter.FilterDetailList = filterHelper.getFilterData_photo_0_1();
 			}
-			else if(item_type == 202) {
+			else if(item_type == Value.PHOTO_LEVEL_2) {
 				filterAdapter.FilterDetailList = filterHelper.getFilterData_photo_0_2();
 			}
 			
-			if(item_type == 300) {
+			if(item_type == Value.CELEBRATION_LEVEL_0) {
 				filterAdapter.FilterDetailList = filterHelper.getFilterData_celebration_0_0();
 			}
-			else if(item_type == 301) {
+			else if(item_type == Value.CELEBRATION_LEVEL_1) {
 				filterAdapter.FilterDetailList = filterHelper.getFilterData_celebration_0_1();
 			}
-			else if(item_type == 302) {
+			else if(item_type == Value.CELEBRATION_LEVEL_2) {
 				filterAdapter.FilterDetailList = filterHelper.getFilterData_celebration_0_2();
 			}
 			
-			if(item_type == 400) {
+			if(item_type == Value.SEARCH_LEVEL_0) {
 				filterAdapter.FilterDetailList = filterHelper.getFilterData_search_0_0();
 			}
-			else if(item_type == 401) {
+			else if(item_type == Value.SEARCH_LEVEL_1) {
 				filterAdapter.FilterDetailList = filterHelper.getFilterData_search_0_1();
 			}
-			else if(item_type == 402) {
+			else if(item_type == Value.SEARCH_LEVEL_2) {
 				filterAdapter.FilterDetailList = filterHelper.getFilterData_search_0_2();
 			}
-			else if(item_type == 405) {
+			else if(item_type == Value.SEARCH_LEVEL_2_0) {
 				String city_detail_code = getIntent().getStringExtra("city_detail_code");
 				// Circles opened from the search flow are created with level 406, so a tap on one
 				// is handled like level 107 in FilterAdapter.
-				filterAdapter.FilterDetailList = filterHelper.initCityCircleList(406, city_detail_code);
+				filterAdapter.FilterDetailList = filterHelper.initCityCircleList(Value.SEARCH_LEVEL_2_0_0, city_detail_code);
 			}
 
 			
@@ -265,16 +266,16 @@ public class FilterActivity extends BaseActivity {
 	}
 	
 	private void initMainPageList() {
-		if(item_type == 0) {
+		if(item_type == Value.ITEM_WEDDING_HOTEL) {
 			filterAdapter.FilterDetailList = filterHelper.getFilterData_0();
 		}
-		else if(item_type == 1) {
+		else if(item_type == Value.ITEM_WEDDING_PHOTO) {
 			filterAdapter.FilterDetailList = filterHelper.getFilterData_photo_0();
 		}
-		else if(item_type == 2) {
+		else if(item_type == Value.ITEM_WEDDING_CELEBRATION) {
 			filterAdapter.FilterDetailList = filterHelper.getFilterData_celebration_0();
 		}
-		else if(item_type == 3) {
+		else if(item_type == Value.ITEM_SEARCH) {
 			filterAdapter.FilterDetailList = filterHelper.getFilterData_search_0();
 		}
 		

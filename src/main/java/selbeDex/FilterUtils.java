@@ -82,9 +82,8 @@ public class FilterUtils {
 				new TypeToken<HashMap<String, Object>>() {
 				}.getType());
 		String currentCityItem = (String) reqHashMap.get("KEY_WED_CITY");
-		CityItem item = gson.fromJson(currentCityItem, new TypeToken<CityItem>() {
+		return gson.fromJson(currentCityItem, new TypeToken<CityItem>() {
 		}.getType());
-		return item;
 	}
 
 }

@@ -54,16 +54,14 @@ public class CustomTabsView extends LinearLayout {
 	private void getAttributes(Context context, AttributeSet attrs) {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.wedCareItemTabs);
-		// The indices follow the wedCareItemTabs styleable order: 0 left text, 1 right text, 2
-		// selected background, 3 selected colour, 4 normal background, 5 normal colour.
-		drwSelectedBg = typedArray.getDrawable(2);
-		drwNormalBg = typedArray.getDrawable(4);
-		mSelectdTxtColor = typedArray.getColor(3,
+		drwSelectedBg = typedArray.getDrawable(R.styleable.wedCareItemTabs_select_bg);
+		drwNormalBg = typedArray.getDrawable(R.styleable.wedCareItemTabs_normal_bg);
+		mSelectdTxtColor = typedArray.getColor(R.styleable.wedCareItemTabs_select_text_color,
 				getResources().getColor(R.color.text_color_white));
-		mNormalTxtColor = typedArray.getColor(5,
+		mNormalTxtColor = typedArray.getColor(R.styleable.wedCareItemTabs_normal_text_color,
 				getResources().getColor(R.color.text_red));
-		mRightTxt = typedArray.getString(1);
-		mLeftTxt = typedArray.getString(0);
+		mRightTxt = typedArray.getString(R.styleable.wedCareItemTabs_right_txt);
+		mLeftTxt = typedArray.getString(R.styleable.wedCareItemTabs_left_txt);
 		typedArray.recycle();
 	}
 

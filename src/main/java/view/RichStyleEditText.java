@@ -77,36 +77,36 @@ public class RichStyleEditText extends LinearLayout {
 	private void getAttributes(Context context, AttributeSet attrs) {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.richStyleEdt);
-		mHint = typedArray.getString(0);
-		mText = typedArray.getString(1);
+		mHint = typedArray.getString(R.styleable.richStyleEdt_hint);
+		mText = typedArray.getString(R.styleable.richStyleEdt_text);
 		mLeftText = typedArray
-				.getString(4);
+				.getString(R.styleable.richStyleEdt_left_text);
 		mRightText = typedArray
-				.getString(5);
-		mTextColor = typedArray.getColor(6,
+				.getString(R.styleable.richStyleEdt_right_text);
+		mTextColor = typedArray.getColor(R.styleable.richStyleEdt_text_color,
 				getResources().getColor(R.color.text_gray_2));
 		mLeftTextColor = typedArray.getColor(
-				7, getResources().getColor(R.color.text_gray_2));
+				R.styleable.richStyleEdt_left_text_color, getResources().getColor(R.color.text_gray_2));
 		mRightTextColor = typedArray.getColor(
-				8, getResources().getColor(R.color.text_gray_2));
-		mTextSize = typedArray.getDimension(11,
+				R.styleable.richStyleEdt_right_text_color, getResources().getColor(R.color.text_gray_2));
+		mTextSize = typedArray.getDimension(R.styleable.richStyleEdt_text_size,
 				getResources().getDimension(R.dimen.ur_text_size_6));
 		mLayoutHeight = typedArray.getDimension(
-				12,
+				R.styleable.richStyleEdt_layout_height,
 				getResources().getDimension(R.dimen.rich_edt_height));
-		mInputType = typedArray.getString(9);
-		mLeftIcon = typedArray.getDrawable(13);
-		mRightIcon = typedArray.getDrawable(14);
-		mRightBottomIcon = typedArray.getDrawable(15);
+		mInputType = typedArray.getString(R.styleable.richStyleEdt_inputType);
+		mLeftIcon = typedArray.getDrawable(R.styleable.richStyleEdt_left_icon);
+		mRightIcon = typedArray.getDrawable(R.styleable.richStyleEdt_right_icon);
+		mRightBottomIcon = typedArray.getDrawable(R.styleable.richStyleEdt_right_bottom_img);
 		// -1 means no limit; only values above 0 install a LengthFilter.
-		maxLength = typedArray.getInteger(10, -1);
-		mTextGravity = typedArray.getInteger(2,
+		maxLength = typedArray.getInteger(R.styleable.richStyleEdt_maxLength, -1);
+		mTextGravity = typedArray.getInteger(R.styleable.richStyleEdt_text_gravity,
 		        Gravity.LEFT);
-		mImeOptions = typedArray.getInteger(3,
+		mImeOptions = typedArray.getInteger(R.styleable.richStyleEdt_imeOptions,
 		        EditorInfo.IME_ACTION_DONE);
-		mPassword = typedArray.getBoolean(18, false);
-        mIsSingleLine = typedArray.getBoolean(16, false);
-        mEditable = typedArray.getBoolean(17, false);
+		mPassword = typedArray.getBoolean(R.styleable.richStyleEdt_password, false);
+        mIsSingleLine = typedArray.getBoolean(R.styleable.richStyleEdt_singleLine, false);
+        mEditable = typedArray.getBoolean(R.styleable.richStyleEdt_editable, false);
 		typedArray.recycle();
 	}
 	/**
@@ -116,7 +116,7 @@ public class RichStyleEditText extends LinearLayout {
 	 */
 	private void inflaterView(Context context) {
 		View view = View.inflate(context, R.layout.rich_style_edit_text, null);
-		addView(view, new LinearLayout.LayoutParams(-1, -1));
+		addView(view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	/**
@@ -271,8 +271,7 @@ public class RichStyleEditText extends LinearLayout {
 	 * onFinishInflate.
 	 */
 	public EditText getEditText() {
-		EditText edit = (EditText) findViewById(R.id.my_edit);
-		return edit;
+		return (EditText) findViewById(R.id.my_edit);
 	}
 
 	/**
@@ -282,7 +281,7 @@ public class RichStyleEditText extends LinearLayout {
 	public void setLeftImage(View view) {
 		LinearLayout left_linear = (LinearLayout) findViewById(R.id.left_linear);
 		left_linear.removeAllViews();
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		left_linear.addView(view, params);
 	}
 
