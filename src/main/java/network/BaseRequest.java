@@ -402,10 +402,8 @@ public class BaseRequest {
 
 		if (mVerCode == null) {
 			try {
-				mVerCode = new StringBuilder().append(
-						mContext.getPackageManager().getPackageInfo(
-								mContext.getPackageName(), 0).versionCode)
-						.toString();
+				mVerCode = mContext.getPackageManager().getPackageInfo(
+						mContext.getPackageName(), 0).versionCode + "";
 			} catch (NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -459,10 +457,8 @@ public class BaseRequest {
 
 		if (mVerName == null) {
 			try {
-				mVerName = new StringBuilder().append(
-						mContext.getPackageManager().getPackageInfo(
-								mContext.getPackageName(), 0).versionName)
-						.toString();
+				mVerName = mContext.getPackageManager().getPackageInfo(
+						mContext.getPackageName(), 0).versionName + "";
 			} catch (NameNotFoundException e) {
 				e.printStackTrace();
 			}

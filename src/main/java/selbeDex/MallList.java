@@ -328,7 +328,7 @@ public class MallList extends BaseActivity implements XListView.IXListViewListen
 					sendMap.put("latitude", bdLocalItem.Latitude);
 				}
 				// With last_page = 3 the request carries "last_page":"3", "count":"100".
-				sendMap.put("last_page", new StringBuilder().append(last_page).toString());
+				sendMap.put("last_page", last_page + "");
 				sendMap.put("count", "100");
 				
 				
@@ -488,7 +488,7 @@ public class MallList extends BaseActivity implements XListView.IXListViewListen
 		}
 		String load_next_page_data = getString(R.string.load_next_page_data);
 		// "X" in the header text is replaced by the page number, e.g. "X" becomes "2".
-		load_next_page_data = load_next_page_data.replace("X", new StringBuilder().append(last_page).toString());
+		load_next_page_data = load_next_page_data.replace("X", last_page + "");
 		mListView.setHeaderText(load_next_page_data);
 		getData();
 	}
@@ -502,7 +502,7 @@ public class MallList extends BaseActivity implements XListView.IXListViewListen
 		}else {
 			last_page++;
 			String load_next_page_data = getString(R.string.load_next_page_data);
-			load_next_page_data = load_next_page_data.replace("X", new StringBuilder().append(last_page).toString());
+			load_next_page_data = load_next_page_data.replace("X", last_page + "");
 			mListView.setFooterText(load_next_page_data);
 			getData();
 		}
